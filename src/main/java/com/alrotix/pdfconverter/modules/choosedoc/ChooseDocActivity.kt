@@ -1,0 +1,119 @@
+package com.alrotix.pdfconverter.modules.choosedoc
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
+import com.hjq.permissions.XXPermissions
+import com.alrotix.pdfconverter.R
+import com.alrotix.pdfconverter.activity.PreviewActivity
+import com.alrotix.pdfconverter.adapter.FileAdapter
+import com.alrotix.pdfconverter.base.BaseActivity
+import com.alrotix.pdfconverter.bean.Config
+import com.alrotix.pdfconverter.bean.FileInfoBean
+import com.alrotix.pdfconverter.inter.OnItemClickListener
+import com.alrotix.pdfconverter.modules.choosedoc.inter.ChoosedocPresenter
+import com.alrotix.pdfconverter.modules.choosedoc.inter.ChoosedocView
+
+class ChooseDocActivity : BaseActivity(), ChoosedocView {
+    lateinit var mFileAdapter: FileAdapter
+    var mSrcType: Int = 0
+    var mDstType: Int = 0
+    lateinit var choosedocPresenter: ChoosedocPresenter
+    /**
+     * Opens PreviewActivity with the clicked file's path and name, plus the types read in
+     * initdata.
+     */
+    val onItemClickListener = object : OnItemClickListener{
+        override fun onClick(pos: Int) {
+            val config = Intent(this@ChooseDocActivity, PreviewActivity::class.java)
+            config.putExtra("path", (mFileAdapter.data[pos] as FileInfoBean).path)
+            config.putExtra("dsttype", mDstType)
+            config.putExtra("srctype", mSrcType)
+            config.putExtra("filename", (mFileAdapter.data[pos] as FileInfoBean).filename)
+            startActivity(config)
+        }
+
+    }
+    /**
+     * initview must run before initdata so mFileAdapter exists before any scan result arrives.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_import)
+        initview()
+        initdata()
+    }
+
+    /**
+     * Clears the view and disposes the scan, so late results never reach this destroyed activity.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        choosedocPresenter.unAttachView()
+    }
+
+    fun initdata() {
+        // If the extras are missing, the source type is PDF and the target is Word.
+        mSrcType = intent.getIntExtra("srctype", Config.DOCUMENT_TYPE_PDF)
+        mDstType = intent.getIntExtra("dsttype", Config.DOCUMENT_TYPE_Word)
+
+        choosedocPresenter = ChoosedocPresenterImpl(this)
+        // The scan runs only when every storage permission is granted. After a partial grant the
+        // list stays empty.
+        XXPermissions.with(this)
+            .permission(Permission.Group.STORAGE)
+            .request(object : OnPermissionCallback {
+                override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
+                    if (all) {
+                        choosedocPresenter.scan(mSrcType, this@ChooseDocActivity)
+                    }
+                }
+            })
+    }
+
+    fun initview() {
+        findViewById<TextView>(R.id.texttitle).text = intent.getStringExtra("title")
+
+        val recycler_array: ArrayList<FileInfoBean> = arrayListOf()
+
+        findViewById<RecyclerView>(R.id.file_recyclerview).layoutManager = LinearLayoutManager(this)
+        mFileAdapter = FileAdapter(recycler_array)
+        findViewById<RecyclerView>(R.id.file_recyclerview).adapter = mFileAdapter
+        findViewById<RecyclerView>(R.id.file_recyclerview).addItemDecoration(
+            DividerItemDecoration(
+                this,
+                DividerItemDecoration.VERTICAL
+            )
+        )
+        mFileAdapter.setOnItemClickListener(onItemClickListener)
+
+    }
+
+    fun back(view: View) {
+        finish()
+    }
+
+    fun addfile(view: View) {
+    }
+
+    /**
+     * Results are appended to the adapter. The "no file" label shows only while the adapter holds
+     * no files.
+     */
+    override fun onScanfileresult(addfileList: ArrayList<FileInfoBean>) {
+        mFileAdapter.addFile(addfileList)
+        if (mFileAdapter.filecount > 0) {
+            findViewById<TextView>(R.id.textnofile).visibility = View.INVISIBLE
+        } else {
+            findViewById<TextView>(R.id.textnofile).visibility = View.VISIBLE
+        }
+    }
+}
