@@ -63,7 +63,7 @@ class MainActivity : BaseShareActivity() {
 
     fun showPrivacyDialog() {
         val dialog = PrivacysDialog(this)
-        dialog.setOnAgreeClick {
+        dialog.onAgreeClick = View.OnClickListener {
             // Agreeing clears the flag and records the current version, so the dialog stays hidden
             // until the next version bump.
             MMKV.defaultMMKV().encode(Config.ISSHOWPRIVACY, false)
@@ -72,17 +72,17 @@ class MainActivity : BaseShareActivity() {
                 showAuthTips()
             }
         }
-        dialog.setOnPaylisenceClick {
+        dialog.onPaylisenceClick = View.OnClickListener {
             val intent = Intent(this, AgreeMentActivity::class.java)
             intent.putExtra("type", 1)//用户协议
             startActivity(intent)
         }
-        dialog.setOnPrivacyClick {
+        dialog.onPrivacyClick = View.OnClickListener {
             val intent = Intent(this, AgreeMentActivity::class.java)
             intent.putExtra("type", 0)//隐私协议
             startActivity(intent)
         }
-        dialog.setOnExitClick {
+        dialog.onExitClick = View.OnClickListener {
             // Exiting keeps the flag true, so the dialog reappears on the next launch. The
             // permission prompt still follows.
             MMKV.defaultMMKV().encode(Config.ISSHOWPRIVACY, true)
@@ -119,8 +119,8 @@ class MainActivity : BaseShareActivity() {
     //与第三方平台有关的初始化
     fun initdata() {
 
-        setApi(WXAPIFactory.createWXAPI(this, Config.WECHAT_APP_ID, false))
-        setMTencent(Tencent.createInstance(Config.QQ_APP_ID, this, Config.APP_AUTHORITIES))
+        api = WXAPIFactory.createWXAPI(this, Config.WECHAT_APP_ID, false)
+        mTencent = Tencent.createInstance(Config.QQ_APP_ID, this, Config.APP_AUTHORITIES)
     }
 
     private fun initView() {
@@ -155,7 +155,7 @@ class MainActivity : BaseShareActivity() {
             // hashing. Changing the order, a value or the format changes the signature.
             val data = "partner_id=0&product_id=" + PRODUCT_ID + "&reg_type=" + REG_TYPE + "&uid=" + UID + "&username=" + userName + "&version=" + VERSION + Constants.SECRET
             val sign = Utils.md5(data, "utf-8", 32)
-            val service = ApiClient.getInstance().getRetrofit(Api::class.java, Config.VIP_URL)
+            val service = ApiClient.instance.getRetrofit(Api::class.java, Config.VIP_URL)
             // Throws if the stored username, the device id or the signature is null.
             service.loginAction(REG_TYPE, PRODUCT_ID, userName!!, 0, UID!!, VERSION, sign!!)
                 .subscribeOn(Schedulers.io())
@@ -166,7 +166,7 @@ class MainActivity : BaseShareActivity() {
                         MMKV.defaultMMKV().encode(Config.JWT, result.jwt)
                         // Set only after a successful login.
                         Config.deleteDuration = 15
-                        LiveDataBus.getInstance().with("login", LoginBean::class.java)
+                        LiveDataBus.instance.with("login", LoginBean::class.java)
                             ?.postValue(result)
                         Config.FEE_CONFIG = result.fee_config
                     }

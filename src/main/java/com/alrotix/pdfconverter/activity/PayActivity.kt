@@ -209,7 +209,7 @@ class PayActivity : BaseActivity() {
             32
         )
 
-        val apiuser = ApiClient.getInstance().getRetrofit(Api::class.java, Config.VIP_URL)
+        val apiuser = ApiClient.instance.getRetrofit(Api::class.java, Config.VIP_URL)
         apiuser.paywechat(
             pay,
             username,
@@ -300,7 +300,7 @@ class PayActivity : BaseActivity() {
             32
         )
 
-        val apiuser = ApiClient.getInstance().getRetrofit(Api::class.java, Config.VIP_URL)
+        val apiuser = ApiClient.instance.getRetrofit(Api::class.java, Config.VIP_URL)
         apiuser.payali(
             pay,
             username,

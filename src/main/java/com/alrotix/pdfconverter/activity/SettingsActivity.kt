@@ -24,7 +24,7 @@ class SettingsActivity : BaseActivity() {
         // The handler reads Constants.isLogin, not the posted value. A null post after logout
         // therefore hides the rows just as a missing login does. The observer is bound to this
         // activity's lifecycle.
-        LiveDataBus.getInstance().with("login", LoginBean::class.java)
+        LiveDataBus.instance.with("login", LoginBean::class.java)
             ?.observe(this, object : Observer<LoginBean> {
                 override fun onChanged(t: LoginBean?) {
                     if (Constants.isLogin) {
@@ -74,7 +74,7 @@ class SettingsActivity : BaseActivity() {
             .setCancel(false)
             .setOkListener(DialogInterface.OnClickListener { dialog, which ->
                 Constants.isLogin = false
-                LiveDataBus.getInstance().with("login", LoginBean::class.java)?.postValue(null)
+                LiveDataBus.instance.with("login", LoginBean::class.java)?.postValue(null)
             }).build().show()
     }
 

@@ -142,7 +142,7 @@ class UnRegisterActivity : BaseActivity() {
         val string = "lc=zh_CN&product_id=" + pid + "&username=" + userName + "&version=" + versionName
         var md5String = Utils.md5(string + Constants.SECRET, "utf-8", 32)
 
-        val api = ApiClient.getInstance().getRetrofit(Api::class.java, Config.VIP_URL)
+        val api = ApiClient.instance.getRetrofit(Api::class.java, Config.VIP_URL)
         api.deleteuser("zh_CN",userName,pid,versionName,md5String!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -161,11 +161,11 @@ class UnRegisterActivity : BaseActivity() {
                     // Only result 1 counts as success; any other value shows the server's errMsg.
                     if (response.result == 1) {
 
-                        Constants.login = false
+                        Constants.isLogin = false
 
                         val loginBeanMutableLiveData =
                             LiveDataBus
-                                .getInstance().with("login", LoginBean::class.java)
+                                .instance.with("login", LoginBean::class.java)
 
                         // A null login value tells "login" observers the user is logged out.
                         loginBeanMutableLiveData?.postValue(null);

@@ -99,7 +99,7 @@ class MeFragment : Fragment() {
 
         // Button text and the logged-in view follow Constants.isLogin, not the event itself. A
         // null bean while logged in still shows the logged-in view, with the "open" text.
-        LiveDataBus.getInstance().with<LoginBean>("login", LoginBean::class.java)
+        LiveDataBus.instance.with<LoginBean>("login", LoginBean::class.java)
             ?.observe(this, object : Observer<LoginBean?> {
                 override fun onChanged(t: LoginBean?) {
                     if (Constants.isLogin) {

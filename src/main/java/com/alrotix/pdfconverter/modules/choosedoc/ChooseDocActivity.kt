@@ -34,10 +34,10 @@ class ChooseDocActivity : BaseActivity(), ChoosedocView {
     val onItemClickListener = object : OnItemClickListener{
         override fun onClick(pos: Int) {
             val config = Intent(this@ChooseDocActivity, PreviewActivity::class.java)
-            config.putExtra("path", (mFileAdapter.data[pos] as FileInfoBean).path)
+            config.putExtra("path", (mFileAdapter.getData()[pos] as FileInfoBean).path)
             config.putExtra("dsttype", mDstType)
             config.putExtra("srctype", mSrcType)
-            config.putExtra("filename", (mFileAdapter.data[pos] as FileInfoBean).filename)
+            config.putExtra("filename", (mFileAdapter.getData()[pos] as FileInfoBean).filename)
             startActivity(config)
         }
 
@@ -110,7 +110,7 @@ class ChooseDocActivity : BaseActivity(), ChoosedocView {
      */
     override fun onScanfileresult(addfileList: ArrayList<FileInfoBean>) {
         mFileAdapter.addFile(addfileList)
-        if (mFileAdapter.filecount > 0) {
+        if (mFileAdapter.getFilecount() > 0) {
             findViewById<TextView>(R.id.textnofile).visibility = View.INVISIBLE
         } else {
             findViewById<TextView>(R.id.textnofile).visibility = View.VISIBLE

@@ -58,7 +58,7 @@ class ChoosedocModuleImpl : ChoosedocModule {
                     val title: String = it.getString(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE))
                     val path: String = it.getString(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
                     val date_added = it.getInt(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED))
-                    val size = it.getInt(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE))
+                    val size = it.getLong(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE))
                     // Skips rows whose file is no longer on disk.
                     if (File(path).exists()) {
                         // DATE_ADDED is in seconds, so it is scaled to milliseconds, e.g. 1000 s

@@ -115,11 +115,11 @@ class ImportImageActivity : BaseConvertActivity() {
                 if (fromPos < toPos) {
                     // 分别把中间所有的item的位置重新交换
                     for (i in fromPos until toPos) {
-                        Collections.swap(mImageItemAdapter.getDatalist() as List<Any>?, i, i + 1)
+                        Collections.swap(mImageItemAdapter.datalist as List<Any>?, i, i + 1)
                     }
                 } else {
                     for (i in fromPos downTo toPos + 1) {
-                        Collections.swap(mImageItemAdapter.getDatalist() as List<Any>?, i, i - 1)
+                        Collections.swap(mImageItemAdapter.datalist as List<Any>?, i, i - 1)
                     }
                 }
                 mImageItemAdapter.notifyItemMoved(fromPos, toPos)
@@ -137,7 +137,7 @@ class ImportImageActivity : BaseConvertActivity() {
                 super.clearView(recyclerView, viewHolder)
                 // Once a drag ends, every item is rebound with the "refresh" payload, so views
                 // that depend on their position show the new order.
-                mImageItemAdapter.notifyItemRangeChanged(0, mImageItemAdapter.getDatalist().size, "refresh")
+                mImageItemAdapter.notifyItemRangeChanged(0, mImageItemAdapter.datalist.size, "refresh")
             }
 
         })
@@ -174,7 +174,7 @@ class ImportImageActivity : BaseConvertActivity() {
                 findViewById<TextView>(R.id.text_tipsdrag).visibility = View.VISIBLE
                 // The count is the new picks plus the items already in the list, taken before
                 // addData adds the picks. For example, 3 existing plus 2 picked shows 5.
-                val tips = String.format(getString(R.string.starttran), images.size+mImageItemAdapter.getDatalist().size)
+                val tips = String.format(getString(R.string.starttran), images.size+mImageItemAdapter.datalist.size)
                 findViewById<MaterialButton>(R.id.btn_trans).text = tips
                 mImageItemAdapter.addData(images)
             }
@@ -215,14 +215,14 @@ class ImportImageActivity : BaseConvertActivity() {
     fun upLoadfiles() {
         // A user who is not logged in is sent to the login screen and nothing is uploaded. The
         // selection stays, so convert can be tapped again after logging in.
-        if (!Constants.isLogin()) {
+        if (!Constants.isLogin) {
             startActivity(Intent(this, LoginActivity::class.java))
             return
         }
         var jwt = MMKV.defaultMMKV().decodeString(Config.JWT)
         val images = ArrayList<MultipartBody.Part>()
-        for (i in 0..mImageItemAdapter.getDatalist().size - 1) {
-            val it = mImageItemAdapter.getDatalist().get(i);
+        for (i in 0..mImageItemAdapter.datalist.size - 1) {
+            val it = mImageItemAdapter.datalist.get(i);
             val file = File(it)
             // Paths whose file no longer exists are skipped without notice, so fewer parts than
             // listed items may be sent. Every part uses the same form field name "file".
@@ -237,7 +237,7 @@ class ImportImageActivity : BaseConvertActivity() {
                 )
             }
         }
-        ApiClient.getInstance()
+        ApiClient.instance
             .getRetrofit(Api::class.java, Config.PDFCONVERT_URL)
             .uploadfiles(jwt, images)
             .subscribeOn(Schedulers.io())
@@ -273,9 +273,9 @@ class ImportImageActivity : BaseConvertActivity() {
                         // nodeId is kept in the field because getTransStatus and downLoadFile send
                         // it with their requests. It is written here on an io thread.
                         nodeId = t.data.nid
-                        ApiClient.getInstance()
+                        ApiClient.instance
                             .getRetrofit(Api::class.java, Config.PDFCONVERT_URL)
-                            .convertimage(jwt, t.data.fileIds, t.data.names, nodeId
+                            .convertimage(jwt, t.data.fileIds.toMutableList(), t.data.names.toMutableList(), nodeId
                             )
                     } else {
                         // An empty stream that completes at once, so a failed upload never calls
@@ -328,7 +328,7 @@ class ImportImageActivity : BaseConvertActivity() {
         val map = HashMap<String, Any>()
         map.put("nodeId", nodeId)
         map.put("taskId", taskid)
-        ApiClient.getInstance()
+        ApiClient.instance
             .getRetrofit(Api::class.java, Config.PDFCONVERT_URL)
             .getstatus(
                 jwt,

@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity() {
                     if (mDialoading!=null)
                         mDialoading!!.dismiss()
                     if(t.result == 1){
-                        Constants.login = true
+                        Constants.isLogin = true
                         MMKV.defaultMMKV().encode(Config.USERNAME, mUsername)
                         if (reg_type == REG_MOBILE)
                             MMKV.defaultMMKV().encode(Config.NICKNAME, mUsername)
@@ -360,7 +360,7 @@ class LoginActivity : BaseActivity() {
         if (mDialoading!=null)
             mDialoading!!.show()
         mQqAuthorUiListener = QQAuthorUiListener()
-        mQqAuthorUiListener?.setType(QQUiListener.TYPE_LOGIN)
+        mQqAuthorUiListener?.type = QQUiListener.TYPE_LOGIN
 
         val params = HashMap<String,Any>()
         if (requestedOrientation== ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
@@ -510,7 +510,7 @@ class LoginActivity : BaseActivity() {
                 mTencent?.setAccessToken(accessToken,expires)
                 val qqToken = mTencent?.getQQToken()
                 val info = UserInfo(this@LoginActivity,qqToken)
-                mQqAuthorUiListener?.setType(QQUiListener.TYPE_GETUSERINFO)
+                mQqAuthorUiListener?.type = QQUiListener.TYPE_GETUSERINFO
                 info.getUserInfo(mQqAuthorUiListener)
             } catch (e: JSONException) {
                 if (mDialoading!=null)
@@ -528,7 +528,7 @@ class LoginActivity : BaseActivity() {
 
                 val qqToken = mTencent?.getQQToken()
                 val info = UnionInfo(this@LoginActivity,qqToken)
-                mQqAuthorUiListener?.setType(QQUiListener.TYPE_GETUNIONID)
+                mQqAuthorUiListener?.type = QQUiListener.TYPE_GETUNIONID
                 info.getUnionId(mQqAuthorUiListener)
             }catch (e:Exception){
                 if (mDialoading!=null)

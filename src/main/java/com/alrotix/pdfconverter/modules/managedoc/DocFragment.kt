@@ -98,7 +98,7 @@ class DocFragment : Fragment() {
                 // This cast requires the fragment to be hosted by MainActivity and throws
                 // otherwise.
                 val mainActivity = activity as MainActivity
-                mHistoryFileAdapter?.fileList?.get(pos)?.filepath?.let { mainActivity.share(it) }
+                mHistoryFileAdapter?.getFileList()?.get(pos)?.filepath?.let { mainActivity.share(it) }
             }
         })
 
@@ -113,7 +113,7 @@ class DocFragment : Fragment() {
         mHistoryFileAdapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onClick(pos: Int) {
                 val intent = Intent(requireContext(), PreviewActivity::class.java)
-                val filepath = mHistoryFileAdapter?.fileList?.get(pos)?.filepath
+                val filepath = mHistoryFileAdapter?.getFileList()?.get(pos)?.filepath
                 intent.putExtra("path", filepath)
                 // The source type shown in the preview is derived from the stored path's
                 // extension, not from any field of the record. A null filepath throws at the !!
@@ -124,7 +124,7 @@ class DocFragment : Fragment() {
                 )//获取路径的dsttype数据类型，方便预览
                 // -1 is passed as the destination type for a plain preview.
                 intent.putExtra("dsttype", -1)
-                val filename = mHistoryFileAdapter?.fileList?.get(pos)?.filename
+                val filename = mHistoryFileAdapter?.getFileList()?.get(pos)?.filename
                 intent.putExtra("filename", filename)
                 requireContext().startActivity(intent)
             }
@@ -132,7 +132,7 @@ class DocFragment : Fragment() {
         })
 
 
-        FileDataRepository.getInstance().all?.subscribeOn(Schedulers.io())
+        FileDataRepository.getInstance().getAll()?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
                 // An empty result skips addData, but setView still runs so the empty-state group
@@ -185,7 +185,7 @@ class DocFragment : Fragment() {
                     setView()
                 }?.let { disposable.add(it) }
         } else {
-            FileDataRepository.getInstance().all?.subscribeOn(Schedulers.io())
+            FileDataRepository.getInstance().getAll()?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe {
                     mHistoryFileAdapter?.addData(it as java.util.ArrayList<FileHistory>)
@@ -197,7 +197,7 @@ class DocFragment : Fragment() {
     fun setView() {
         // Throws if the adapter or its list is null. An empty list shows the group_nofile
         // placeholder and a non-empty one hides it.
-        if ((mHistoryFileAdapter?.fileList?.size ?: throw java.lang.NullPointerException()) > 0)
+        if ((mHistoryFileAdapter?.getFileList()?.size ?: throw java.lang.NullPointerException()) > 0)
             requireView().findViewById<Group>(R.id.group_nofile).visibility = View.GONE
         else
             requireView().findViewById<Group>(R.id.group_nofile).visibility = View.VISIBLE
@@ -210,7 +210,7 @@ class DocFragment : Fragment() {
     fun showRenameDia(position: Int) {
         RenameDialog.Builder(requireContext())
             .setTitle("重命名")
-            .setOldname(mHistoryFileAdapter?.fileList?.get(position)?.filename)
+            .setOldname(mHistoryFileAdapter?.getFileList()?.get(position)?.filename)
             .setOkText("确定")
             .setCancelText("取消")
             .setCancel(false)
@@ -218,11 +218,11 @@ class DocFragment : Fragment() {
                 // The in-memory name changes first, and the "refreshname" payload lets the adapter
                 // rebind only that row.
                 override fun onClick(str: String) {
-                    mHistoryFileAdapter?.fileList?.get(position)?.filename = str
+                    mHistoryFileAdapter?.getFileList()?.get(position)?.filename = str
                     mHistoryFileAdapter?.notifyItemChanged(position, "refreshname")
                     // The database is updated only when the record has a filekey; without one,
                     // only the displayed name changes.
-                    mHistoryFileAdapter?.fileList?.get(position)?.filekey?.let { filekey ->
+                    mHistoryFileAdapter?.getFileList()?.get(position)?.filekey?.let { filekey ->
                         FileDataRepository.getInstance()
                             .updateFile(filekey, str)
                             ?.let { completable ->
@@ -251,7 +251,7 @@ class DocFragment : Fragment() {
             .setCloseButtonGone()
             .setOkListener(
                 DialogInterface.OnClickListener { dialog, which ->
-                    mHistoryFileAdapter?.fileList?.get(position)?.filekey?.let { filekey ->
+                    mHistoryFileAdapter?.getFileList()?.get(position)?.filekey?.let { filekey ->
                         FileDataRepository.getInstance()
                             .deleteFile(filekey)
                             ?.let { completable ->
