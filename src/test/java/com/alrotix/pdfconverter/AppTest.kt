@@ -10,6 +10,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -25,6 +26,7 @@ abstract class AppTest {
     fun startServer() {
         server = StandInServer.start()
         resetSingleton(AppDatabase::class.java, AppDatabase.Companion)
+        AppDatabase.init(RuntimeEnvironment.getApplication())   // the app's onCreate ran before the reset
         resetSingleton(FileDataRepository::class.java, FileDataRepository.Companion)
         Constants.isLogin = false
         Config.FEE_CONFIG = null

@@ -1,0 +1,21 @@
+// Stand-in for the Alipay SDK's PayTask. Billing is not rebuilt: no Alipay app or server can be reached here, so
+// every payment answers unpaid (resultStatus 4000, the order was not paid).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "4000");
+        result.put("result", "");
+        result.put("memo", "订单未支付");
+        return result;
+    }
+}
