@@ -135,11 +135,9 @@ class DocFragment : Fragment() {
         FileDataRepository.getInstance().getAll()?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
-                // An empty result skips addData, but setView still runs so the empty-state group
-                // becomes visible.
-                if (it.size > 0) {
-                    mHistoryFileAdapter?.addData(it as java.util.ArrayList<FileHistory>)
-                }
+                // Room re-emits after every change to the table, so an empty result must clear the
+                // list too; setView then shows the empty-state group.
+                mHistoryFileAdapter?.addData(it as java.util.ArrayList<FileHistory>)
                 setView()
             }?.let { disposable.add(it) }
 
@@ -177,6 +175,8 @@ class DocFragment : Fragment() {
      * document type.
      */
     fun serachFile(type: Int) {
+        // 先停掉上一个标签的查询，否则它在数据变化后仍会刷新列表
+        disposable.clear()
         if (type != -1) {
             FileDataRepository.getInstance().getTypeData(type)?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +229,7 @@ class DocFragment : Fragment() {
                                 completable.subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe (Action{
-                                        mHistoryFileAdapter?.removeItem(position)
+                                        mHistoryFileAdapter?.notifyItemChanged(position, "refreshname")
                                     })
                                 setView()
                             }
@@ -258,7 +258,7 @@ class DocFragment : Fragment() {
                                 completable.subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe  (Action{
-                                        mHistoryFileAdapter?.removeItem(position)
+                                        // 行由当前标签的查询在数据变化后移除，这里再删会多删一行
                                     })
                                 setView()
                             }
