@@ -1,7 +1,9 @@
 package com.alrotix.pdfconverter
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.alrotix.pdfconverter.activity.AgreeMentActivity
@@ -9,6 +11,9 @@ import com.alrotix.pdfconverter.activity.MainActivity
 import com.alrotix.pdfconverter.bean.Config
 import com.alrotix.pdfconverter.dialog.PrivacysDialog
 import com.alrotix.pdfconverter.dialog.TipsDialog
+import com.alrotix.pdfconverter.fragment.MainFragment
+import com.alrotix.pdfconverter.fragment.MeFragment
+import com.alrotix.pdfconverter.modules.managedoc.DocFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hjq.permissions.Permission
 import com.tencent.mmkv.MMKV
@@ -31,12 +36,27 @@ class StartTest : AppTest() {
 
     private fun privacyDialog() = (ShadowDialog.getLatestDialog() as PrivacysDialog).also { assertTrue(it.isShowing) }
 
-    @Test
+    @Test  // job 1: three tabs, each showing its fragment; reselecting does nothing; back finishes
     fun firstStartShowsThreeTabsAndThePrivacyDialog() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start()
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
         assertEquals(3, nav.menu.size())
         assertTrue(ShadowDialog.getLatestDialog() is PrivacysDialog)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        fun shown() = host.childFragmentManager.primaryNavigationFragment!!
+        assertTrue(shown() is MainFragment)
+        nav.selectedItemId = nav.menu.getItem(1).itemId
+        shadowOf(Looper.getMainLooper()).idle()
+        val doc = shown()
+        assertTrue(doc is DocFragment)
+        nav.selectedItemId = nav.menu.getItem(1).itemId
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(doc, shown())
+        nav.selectedItemId = nav.menu.getItem(2).itemId
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown() is MeFragment)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(activity.isFinishing)
     }
 
     @Test  // job 2: agree stores the flag and version, asks permissions when missing; hidden until a version bump
