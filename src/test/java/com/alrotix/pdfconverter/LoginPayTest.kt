@@ -19,13 +19,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alrotix.pdfconverter.activity.AgreeMentActivity
+import com.alrotix.pdfconverter.activity.MainActivity
 import com.alrotix.pdfconverter.activity.PayActivity
 import com.alrotix.pdfconverter.activity.UnRegisterActivity
 import com.alrotix.pdfconverter.activity.UnRegisterSuccessActivity
 import com.alrotix.pdfconverter.bean.Config
 import com.alrotix.pdfconverter.bean.Constants
 import com.alrotix.pdfconverter.bean.LoginBean
-import com.alrotix.pdfconverter.bean.WechatloginEvent
 import com.alrotix.pdfconverter.dialog.UnRegisterDialog
 import com.alrotix.pdfconverter.livedatabus.LiveDataBus
 import com.alrotix.pdfconverter.modules.login.LoginActivity
@@ -34,15 +34,13 @@ import com.alrotix.pdfconverter.network.ApiClient
 import com.alrotix.pdfconverter.tools.Utils
 import com.alrotix.pdfconverter.wxapi.WXEntryActivity
 import com.alrotix.pdfconverter.wxapi.WXPayEntryActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mmkv.MMKV
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,12 +90,6 @@ class LoginPayTest : AppTest() {
             .putExtra("_mmessage_sdkVersion", ver)
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
             .putExtra("_mmessage_checksum", WxChecksum.a(null, ver, "com.tencent.mm"))
-    }
-
-    class WechatLogins {
-        val codes = ArrayList<String>()
-        @Subscribe
-        fun on(event: WechatloginEvent) { codes.add((event.resp as SendAuth.Resp).code) }
     }
 
     // Job 13: each refusal, the code sent with its countdown, then a login that asks READ_PHONE_STATE
@@ -196,9 +188,10 @@ class LoginPayTest : AppTest() {
         assertTrue(Constants.isLogin)
     }
 
-    // Job 16: SendAuth sent to WeChat; WXEntryActivity's answer reaches LoginActivity, whose WeChat token call is held
+    // Job 16: SendAuth sent to WeChat; its answer through WXEntryActivity gets token and user info from WeChat's API
+    // (the stand-in), then the login as reg_type 3 finishes and the me tab shows the WeChat nickname
     @Test
-    fun wechatLoginReachesLoginActivity() {
+    fun wechatLoginThroughWXEntryActivity() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val a = loginScreen()
         a.wechatauth(View(a))
@@ -206,19 +199,19 @@ class LoginPayTest : AppTest() {
         assertEquals("com.tencent.mm", sent.component!!.packageName)
         assertEquals(ConstantsAPI.COMMAND_SENDAUTH, sent.getIntExtra("_wxapi_command_type", 0))
         assertEquals("none", sent.getStringExtra("_wxapi_sendauth_req_state"))
-        val held = ArrayList<Runnable>()
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { held.add(it) } }
-        try {
-            val logins = WechatLogins().also { EventBus.getDefault().register(it) }
-            val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code"; state = "none" }
-            val entry = Robolectric.buildActivity(WXEntryActivity::class.java, fromWechat(WXEntryActivity::class.java, resp)).create().get()
-            assertTrue(entry.isFinishing)
-            assertEquals(listOf("wx-code"), logins.codes)
-            assertTrue(a.mDialoading!!.isShowing)
-            assertEquals(1, held.size)
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null)
-        }
+        val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code"; state = "none" }
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, fromWechat(WXEntryActivity::class.java, resp)).create().get()
+        assertTrue(entry.isFinishing)
+        waitUntil { a.isFinishing }
+        assertTrue(Constants.isLogin && mmkv.decodeBool(Config.ISLOGIN))
+        assertEquals(Config.REG_TYPE_WECHAT, mmkv.decodeInt(Config.REG_TYPE))
+        val nick = mmkv.decodeString(Config.NICKNAME)
+        assertTrue(nick.startsWith("微信用户") && mmkv.decodeString(Config.USERNAME).startsWith("u"))
+        assertTrue(mmkv.decodeString(Config.HEAD_IMAGE_URL).startsWith(server.baseUrl))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_me
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(nick, main.findViewById<TextView>(R.id.text_nick).text.toString())
     }
 
     // Job 17: four plans and prices; Alipay answers unpaid (the billing stand-in); WeChat PayReq cancelled/failed

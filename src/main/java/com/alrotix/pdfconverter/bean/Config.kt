@@ -30,6 +30,9 @@ object Config {
         get() = System.getProperty("pdfconverter.vip_url", "http://localhost:8080/")
     val PDFCONVERT_URL: String
         get() = System.getProperty("pdfconverter.convert_url", "http://localhost:8080/")
+    //微信开放平台接口地址，系统属性pdfconverter.wechat_url可指向别处
+    val WECHAT_API_URL: String
+        get() = System.getProperty("pdfconverter.wechat_url", "https://api.weixin.qq.com/")
 
     //注销等待天数
     var deleteDuration: Int = 15

@@ -1,6 +1,8 @@
 // Stand-in for the two servers the app talks to: the account server (Config.VIP_URL: captcha, login,
 // pay orders, account deletion) and the conversion server (Config.PDFCONVERT_URL: upload, convert,
 // status, download). One loopback HTTP server; accounts in memory, uploads and results in a temp dir.
+// It also stands in for WeChat's sign-in API (Config.WECHAT_API_URL: sns/oauth2/access_token, sns/userinfo): the
+// WeChat user is derived from the authorisation code, each code is good once.
 package com.alrotix.pdfconverter.stubs.server
 
 import com.alrotix.pdfconverter.bean.AliPayBean
@@ -29,6 +31,9 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import org.apache.pdfbox.rendering.PDFRenderer
 import org.apache.pdfbox.text.PDFTextStripper
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -81,6 +86,8 @@ class StandInServer private constructor(private val server: HttpServer) {
     private val ids = AtomicInteger(1)
     private val dir: File = Files.createTempDirectory("standin").toFile()
     @Volatile private var lastParams: Map<String, String> = emptyMap()
+    private val wechatCodes = ConcurrentHashMap.newKeySet<String>()       // 用过的微信授权码
+    private val wechatTokens = ConcurrentHashMap<String, String>()        // 微信 access_token -> openid
 
     init {
         server.createContext("/") { handle(it) }
@@ -121,6 +128,7 @@ class StandInServer private constructor(private val server: HttpServer) {
         val q = parseForm(ex.requestURI.rawQuery).toMap()
         val path = ex.requestURI.path
         if (path.startsWith("/api/")) return api(ex, path.removePrefix("/api/"), q, body)
+        if (path.startsWith("/sns/")) return wechat(ex, path, q)
         val answer: (Map<String, String>) -> Any = when (path) {
             "/v1.0/online/app/sendcaptcha.php" -> ::sendCaptcha
             "/v1.0/online/app/login.php" -> ::login
@@ -219,6 +227,56 @@ class StandInServer private constructor(private val server: HttpServer) {
             if (!MessageDigest.isEqual(hmac("${p[0]}.${p[1]}"), decoder.decode(p[2]))) return null
             gson.fromJson(String(decoder.decode(p[1])), Map::class.java)["sub"] as? String
         }.getOrNull()?.let { accounts[it] }
+    }
+
+    /*************** 微信开放平台(登录) ***************/
+
+    private fun wechat(ex: HttpExchange, path: String, q: Map<String, String>): Int {
+        val code = q["code"] ?: ""
+        val openid = wechatTokens[q["access_token"] ?: ""]
+        val answer: Map<String, Any> = when {
+            path.startsWith("/sns/headimg/") -> return headImage(ex, path.removePrefix("/sns/headimg/"))
+            path == "/sns/oauth2/access_token" -> when {
+                q["appid"] != Config.WECHAT_APP_ID -> wxError(40013, "invalid appid")
+                q["secret"] != Config.WECHAT_SECRET -> wxError(40125, "invalid appsecret")
+                q["grant_type"] != "authorization_code" -> wxError(40002, "invalid grant_type")
+                code.isEmpty() -> wxError(40029, "invalid code")
+                !wechatCodes.add(code) -> wxError(40163, "code been used")
+                else -> {
+                    val id = "o" + md5(Config.WECHAT_APP_ID + code).take(27)
+                    val token = b64(ByteArray(24).also { random.nextBytes(it) })
+                    wechatTokens[token] = id
+                    mapOf("access_token" to token, "expires_in" to 7200, "refresh_token" to b64(hmac(token)),
+                        "openid" to id, "scope" to "snsapi_userinfo", "unionid" to unionId(id))
+                }
+            }
+            path == "/sns/userinfo" -> when {
+                openid == null -> wxError(40001, "invalid credential, access_token is invalid or not latest")
+                openid != q["openid"] -> wxError(40003, "invalid openid")
+                else -> mapOf("openid" to openid, "nickname" to "微信用户" + openid.takeLast(4), "sex" to 0,
+                    "language" to "zh_CN", "city" to "", "province" to "", "country" to "CN",
+                    "headimgurl" to "${baseUrl}sns/headimg/$openid", "privilege" to emptyList<String>(),
+                    "unionid" to unionId(openid))
+            }
+            else -> wxError(40066, "invalid url")
+        }
+        return json(ex, answer)
+    }
+
+    private fun unionId(openid: String) = "u" + md5("union$openid").take(27)
+
+    private fun wxError(code: Int, msg: String) = mapOf("errcode" to code, "errmsg" to msg)
+
+    // 头像：一张按 openid 取色的 64x64 PNG
+    private fun headImage(ex: HttpExchange, openid: String): Int {
+        val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+        img.createGraphics().apply { color = Color(openid.hashCode() or 0x404040); fillRect(0, 0, 64, 64); dispose() }
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+        ex.responseHeaders.set("Content-Type", "image/png")
+        ex.setAttribute("log", "${bytes.size} bytes png")
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.write(bytes)
+        return 200
     }
 
     /*************** 转换服务 ***************/
@@ -479,7 +537,7 @@ class StandInServer private constructor(private val server: HttpServer) {
                 "xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\" office:version=\"1.2\" " +
                 "office:mimetype=\"application/vnd.oasis.opendocument.spreadsheet\"><office:body><office:spreadsheet>"
 
-        /** 启动在 localhost(回环)上，port 为 0 时取空闲端口；并把两个服务地址的系统属性指向它 */
+        /** 启动在 localhost(回环)上，port 为 0 时取空闲端口；并把两个服务地址和微信接口地址的系统属性指向它 */
         @JvmStatic
         @JvmOverloads
         fun start(port: Int = 0): StandInServer {
@@ -491,6 +549,7 @@ class StandInServer private constructor(private val server: HttpServer) {
             t.join()
             System.setProperty("pdfconverter.vip_url", s.baseUrl)
             System.setProperty("pdfconverter.convert_url", s.baseUrl)
+            System.setProperty("pdfconverter.wechat_url", s.baseUrl)
             println("StandInServer on ${s.baseUrl}")
             return s
         }
