@@ -188,6 +188,34 @@ class HomeAndHistoryTest : AppTest() {
         assertEquals(Config.DOCUMENT_TYPE_Word, preview.getIntExtra("dsttype", -1))
     }
 
+    // Job 7: "添加文件" asks the document picker for the source type's files; a cancel changes nothing, a picked
+    // content uri is copied into the cache and joins the list, and its row opens PreviewActivity
+    @Test
+    fun addFileFromThePickerJoinsTheList() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        val intent = Intent(app, ChooseDocActivity::class.java)
+            .putExtra("srctype", Config.DOCUMENT_TYPE_Word).putExtra("dsttype", Config.DOCUMENT_TYPE_PDF)
+        val c = Robolectric.buildActivity(ChooseDocActivity::class.java, intent).setup().get()
+        c.addfile(View(c))
+        val pick = shadowOf(c).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        assertEquals(listOf("application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+            pick.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
+        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, c.mFileAdapter.itemCount)
+        val uri = Uri.parse("content://com.android.providers.downloads.documents/document/memo.docx")
+        shadowOf(app.contentResolver).registerInputStream(uri, "memo".byteInputStream())
+        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val rv = c.findViewById<RecyclerView>(R.id.file_recyclerview)
+        assertEquals(listOf("memo"), names(rv))
+        assertEquals(View.INVISIBLE, c.findViewById<View>(R.id.textnofile).visibility)
+        row(rv, 0).performClick()
+        val preview = shadowOf(c).nextStartedActivity
+        assertEquals("memo", File(preview.getStringExtra("path")!!).readText())
+        assertEquals(Config.DOCUMENT_TYPE_Word, preview.getIntExtra("srctype", -1))
+        assertEquals(Config.DOCUMENT_TYPE_PDF, preview.getIntExtra("dsttype", -1))
+    }
+
     private fun history(a: MainActivity, vararg rows: FileHistory): RecyclerView {
         FileDataRepository.getInstance().insertFile(*rows)!!.blockingAwait()
         a.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_doc

@@ -1,7 +1,10 @@
 package com.alrotix.pdfconverter.modules.choosedoc
 
+import android.app.Activity
+import android.content.ContentResolver
 import android.content.Intent
 import android.os.Bundle
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.TextView
 
@@ -21,6 +24,8 @@ import com.alrotix.pdfconverter.bean.FileInfoBean
 import com.alrotix.pdfconverter.inter.OnItemClickListener
 import com.alrotix.pdfconverter.modules.choosedoc.inter.ChoosedocPresenter
 import com.alrotix.pdfconverter.modules.choosedoc.inter.ChoosedocView
+
+import java.io.File
 
 class ChooseDocActivity : BaseActivity(), ChoosedocView {
     lateinit var mFileAdapter: FileAdapter
@@ -101,7 +106,46 @@ class ChooseDocActivity : BaseActivity(), ChoosedocView {
         finish()
     }
 
+    //从系统文件选择器添加一个mSrcType类型的文件
     fun addfile(view: View) {
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "*/*"
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, MIME_TYPES[mSrcType])
+        startActivityForResult(intent, REQUEST_CODE_ADD_FILE)
+    }
+
+    /**
+     * The picked file joins the list like a scanned one. A content uri without a file path is
+     * copied into the cache dir under its display name first.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != REQUEST_CODE_ADD_FILE || resultCode != Activity.RESULT_OK || uri == null) return
+        var file = File(uri.path ?: "")
+        if (uri.scheme != ContentResolver.SCHEME_FILE) {
+            var name = uri.lastPathSegment ?: "file"
+            contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+                if (it.moveToFirst()) name = it.getString(0)
+            }
+            file = File(cacheDir, name)
+            contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+        }
+        onScanfileresult(arrayListOf(FileInfoBean(file.path, file.nameWithoutExtension, file.lastModified(), file.length(), mSrcType)))
+    }
+
+    companion object {
+        const val REQUEST_CODE_ADD_FILE = 100
+        //与ChoosedocModuleImpl的查询条件对应的文件类型，按DOCUMENT_TYPE_*取
+        val MIME_TYPES = arrayOf(
+            arrayOf("application/pdf"),
+            arrayOf("application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+            arrayOf("application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"),
+            arrayOf("text/plain"),
+            arrayOf("text/html"),
+            arrayOf("application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation")
+        )
     }
 
     /**
