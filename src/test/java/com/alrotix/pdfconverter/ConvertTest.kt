@@ -133,10 +133,7 @@ class ConvertTest : AppTest() {
         waitUntil(30000) { ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() is TipsDialog }
     }
 
-    @Test
-    fun imagesToPdfInTheListedOrder() {
-        val activity = Robolectric.buildActivity(ImportImageActivity::class.java).setup().get()
-        val sizes = listOf(100 to 50, 60 to 80, 120 to 90, 70 to 70)
+    private fun pickImages(activity: ImportImageActivity, sizes: List<Pair<Int, Int>>) {
         val files = sizes.mapIndexed { i, (w, h) ->
             File(app.cacheDir, "img$i.png").also { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", it) }
         }
@@ -146,11 +143,20 @@ class ConvertTest : AppTest() {
         val clip = ClipData.newRawUri("", Uri.fromFile(files[0]))
         files.drop(1).forEach { clip.addItem(ClipData.Item(Uri.fromFile(it))) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+    }
+
+    @Test
+    fun imagesToPdfInTheListedOrder() {
+        val activity = Robolectric.buildActivity(ImportImageActivity::class.java).setup().get()
+        val sizes = listOf(100 to 50, 60 to 80, 120 to 90, 70 to 70)
+        pickImages(activity, sizes)
         val button = activity.findViewById<TextView>(R.id.btn_trans)
         assertEquals(activity.getString(R.string.starttran, 4), button.text.toString())
         val rv = activity.findViewById<RecyclerView>(R.id.file_recyclerview)
         waitUntil { rv.findViewHolderForAdapterPosition(3) != null }
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.imagedelete).performClick()
+        val delete = rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.imagedelete)
+        delete.performClick()
+        delete.performClick()   // a second tap before the row has left removes nothing more
         assertEquals(activity.getString(R.string.starttran, 3), button.text.toString())
         waitUntil { rv.findViewHolderForAdapterPosition(2)?.adapterPosition == 2 && !rv.isComputingLayout }
         val helper = rv.getItemDecorationAt(0) as ItemTouchHelper
@@ -164,6 +170,24 @@ class ConvertTest : AppTest() {
         button.performClick()
         PDDocument.load(viewResult(activity, Config.DOCUMENT_TYPE_PDF)).use { doc ->
             assertEquals(listOf(sizes[2], sizes[3], sizes[0]), doc.pages.map { it.mediaBox.width.toInt() to it.mediaBox.height.toInt() })
+        }
+    }
+
+    // Leaving the screen while the upload runs, or once the status is polled, ends the conversion there.
+    @Test
+    fun leavingDuringUploadOrPollingStopsTheConversion() {
+        server.setMember("13800000005", true)
+        loginAs("13800000005")
+        for (polling in listOf(false, true)) {
+            val controller = Robolectric.buildActivity(ImportImageActivity::class.java).setup()
+            val activity = controller.get()
+            pickImages(activity, listOf(40 to 30))
+            activity.findViewById<View>(R.id.btn_trans).performClick()
+            if (polling) waitUntil { activity.mDisposSattus != null }
+            controller.pause().stop().destroy()
+            val end = System.currentTimeMillis() + 4000
+            waitUntil { System.currentTimeMillis() > end }
+            assertTrue(FileDataRepository.getInstance().getAll()!!.blockingFirst().isEmpty())
         }
     }
 }

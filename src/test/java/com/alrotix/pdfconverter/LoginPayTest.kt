@@ -212,6 +212,11 @@ class LoginPayTest : AppTest() {
         main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_me
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(nick, main.findViewById<TextView>(R.id.text_nick).text.toString())
+        // WeChat answers a code used before with an error: the login screen stays and says so
+        val again = loginScreen()
+        Robolectric.buildActivity(WXEntryActivity::class.java, fromWechat(WXEntryActivity::class.java, resp)).create()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.toString() == "授权失败,请稍后重试" }
+        assertFalse(again.isFinishing)
     }
 
     // Job 17: four plans and prices; Alipay answers unpaid (the billing stand-in); WeChat PayReq cancelled/failed

@@ -75,11 +75,14 @@ class ImageItemAdapter(val datalist: ArrayList<String>, val context: Context) :
 
         // Deletion happens here in the adapter. The listener then receives the new count, for
         // example onChange(2) after deleting one of 3, so 0 tells it the list is now empty.
+        // The row's position is read at the tap, so a second quick tap on a row already removed
+        // does nothing.
         holder.imagedelete.setOnClickListener {
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             datalist.removeAt(position)
             notifyItemRemoved(position)
-            // Rebinds the rows after the removed one so each delete handler holds its shifted
-            // position.
+            // Rebinds the rows after the removed one so they show their shifted images.
             notifyItemRangeChanged(position, datalist.size - position)
             onItemChangeListener?.onChange(datalist.size)
         }

@@ -100,7 +100,7 @@ class MeFragment : Fragment() {
         // Button text and the logged-in view follow Constants.isLogin, not the event itself. A
         // null bean while logged in still shows the logged-in view, with the "open" text.
         LiveDataBus.instance.with<LoginBean>("login", LoginBean::class.java)
-            ?.observe(this, object : Observer<LoginBean?> {
+            ?.observe(viewLifecycleOwner, object : Observer<LoginBean?> {
                 override fun onChanged(t: LoginBean?) {
                     if (Constants.isLogin) {
                         // Only isvip == 1 gets the "pay" text. Any other value, or a null bean,

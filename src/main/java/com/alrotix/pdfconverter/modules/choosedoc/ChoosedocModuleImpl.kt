@@ -7,6 +7,7 @@ import com.alrotix.pdfconverter.bean.Config
 import com.alrotix.pdfconverter.bean.FileInfoBean
 import com.alrotix.pdfconverter.modules.choosedoc.inter.ChoosedocModule
 import com.alrotix.pdfconverter.modules.choosedoc.inter.ChoosedocPresenter
+import com.alrotix.pdfconverter.view.toast.ToastUtils
 
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -53,7 +54,7 @@ class ChoosedocModuleImpl : ChoosedocModule {
                 arrayOf(MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.TITLE),
                 args_final, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC")
 
-            cursor?.let {
+            cursor?.use {
                 while (it.moveToNext()) {
                     val title: String = it.getString(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE))
                     val path: String = it.getString(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
@@ -68,7 +69,6 @@ class ChoosedocModuleImpl : ChoosedocModule {
                     }
                 }
             }
-            cursor?.close()
             // Emits exactly one list, which may be empty.
             emitter.onNext(fileAddList)
             emitter.onComplete()
@@ -84,7 +84,7 @@ class ChoosedocModuleImpl : ChoosedocModule {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    ToastUtils.show("error:" + e.message)
                 }
 
                 override fun onComplete() {

@@ -287,6 +287,7 @@ class ImportImageActivity : BaseConvertActivity() {
                 }
             }).subscribe(object : Observer<ConvertFileResopnseWrapper<ConvertFilesData>> {
                 override fun onSubscribe(d: Disposable) {
+                    disposable.add(d)
                     // The loading dialog is created when the chain is subscribed, before the
                     // upload request is made, so the doOnNext and poll messages have a dialog to
                     // update.
@@ -337,7 +338,8 @@ class ImportImageActivity : BaseConvertActivity() {
             )
             .repeatWhen {
                 // The status request is sent again 2 seconds after each one completes. Polling
-                // only stops when mDisposSattus is disposed or an error ends the stream.
+                // only stops when mDisposSattus is disposed, the screen is destroyed or an error
+                // ends the stream.
                 it.delay(2, TimeUnit.SECONDS)
             }
             .subscribeOn(Schedulers.io())
@@ -345,6 +347,7 @@ class ImportImageActivity : BaseConvertActivity() {
             .subscribe(object : Observer<ConvertFileResopnseWrapper<StatusData>> {
                 override fun onSubscribe(d: Disposable) {
                     mDisposSattus = d
+                    disposable.add(d)
                 }
 
                 override fun onNext(t: ConvertFileResopnseWrapper<StatusData>) {

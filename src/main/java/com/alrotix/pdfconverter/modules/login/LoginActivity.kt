@@ -455,6 +455,11 @@ class LoginActivity : BaseActivity() {
                 }
 
                 override fun onNext(t: WechatInfoBean) {
+                    //微信出错时只回errcode和errmsg，没有unionid
+                    if (TextUtils.isEmpty(t.unionid)) {
+                        onError(Exception("授权失败,请稍后重试"))
+                        return
+                    }
                     mUsername  = t.unionid
                     loginAction(t.unionid)
                 }
