@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -183,7 +184,13 @@ class ConvertTest : AppTest() {
             val activity = controller.get()
             pickImages(activity, listOf(40 to 30))
             activity.findViewById<View>(R.id.btn_trans).performClick()
-            if (polling) waitUntil { activity.mDisposSattus != null }
+            if (polling) {   // one main-thread task at a time, so the screen is left before a status answer is handled
+                val looper = shadowOf(Looper.getMainLooper())
+                val start = System.currentTimeMillis()
+                while (activity.mDisposSattus == null && System.currentTimeMillis() < start + 20000)
+                    if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+                assertTrue(activity.mDisposSattus != null)
+            }
             controller.pause().stop().destroy()
             val end = System.currentTimeMillis() + 4000
             waitUntil { System.currentTimeMillis() > end }
