@@ -187,9 +187,9 @@ class ConvertTest : AppTest() {
             if (polling) {   // one main-thread task at a time, so the screen is left before a status answer is handled
                 val looper = shadowOf(Looper.getMainLooper())
                 val start = System.currentTimeMillis()
-                while (activity.mDisposSattus == null && System.currentTimeMillis() < start + 20000)
+                while (activity.mDisposeStatus == null && System.currentTimeMillis() < start + 20000)
                     if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
-                assertTrue(activity.mDisposSattus != null)
+                assertTrue(activity.mDisposeStatus != null)
             }
             controller.pause().stop().destroy()
             val end = System.currentTimeMillis() + 4000

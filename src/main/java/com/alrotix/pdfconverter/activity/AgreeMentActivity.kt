@@ -19,7 +19,7 @@ class AgreeMentActivity : BaseActivity() {
     companion object{
         const val AGREEMENT_TYPE_PRIVACY=0
         const val AGREEMENT_TYPE_PAYLISENCE=1
-        const val AGREEMENT_TYPE_UNGISTER=2
+        const val AGREEMENT_TYPE_UNREGISTER=2
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class AgreeMentActivity : BaseActivity() {
                 findViewById<TextView>(R.id.text_title).text="用户协议"
                 filename="file:///android_asset/lisence.pdf"
             }
-            AGREEMENT_TYPE_UNGISTER->{
+            AGREEMENT_TYPE_UNREGISTER->{
                 findViewById<TextView>(R.id.text_title).text="账号注销须知"
                 filename="file:///android_asset/unregister.pdf"
             }

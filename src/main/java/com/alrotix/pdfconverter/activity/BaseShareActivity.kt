@@ -37,11 +37,11 @@ open class BaseShareActivity : BaseActivity() {
     /**
      * 活动背景变暗
      */
-    fun darkenBackground(bgcolor: Float) {
+    fun darkenBackground(bgAlpha: Float) {
         // Alpha applies to the whole window. The popup's dismiss listener passes 1f to restore
         // full opacity.
         val lp: WindowManager.LayoutParams = window.attributes
-        lp.alpha = bgcolor
+        lp.alpha = bgAlpha
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         window.attributes = lp
     }
@@ -98,14 +98,14 @@ open class BaseShareActivity : BaseActivity() {
     fun shareQQFriend() {
         val file = File(mFilePath)
         //通过FileProvider创建一个content类型的Uri，进行封装
-        var filepath: Uri? = null
+        var fileUri: Uri? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //第二个参数为Manifest文件中provider标签中的authorities属性
-            filepath = FileProvider.getUriForFile(applicationContext, Config.APP_AUTHORITIES, file)
+            fileUri = FileProvider.getUriForFile(applicationContext, Config.APP_AUTHORITIES, file)
         } else {
-            filepath = Uri.fromFile(file)
+            fileUri = Uri.fromFile(file)
         }
         val intent = Intent(Intent.ACTION_SEND)
-        intent.putExtra(Intent.EXTRA_STREAM, filepath)
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri)
         intent.type = getMIMEType(file)
         // Restricts the target to QQ. resolveActivity returns null if QQ cannot take this MIME
         // type.

@@ -201,10 +201,10 @@ class PayActivity : BaseActivity() {
 
         val feeid = mPayItemAdapter?.paylist?.get(mPayItem)?.feeid
 
-        val vesion = Utils.getAppVersionNameInt(this@PayActivity)
+        val version = Utils.getAppVersionNameInt(this@PayActivity)
         val uid = Utils.obtainDeviceId(this@PayActivity)
         val sign = Utils.md5(
-            "fee_id=" + feeid + "&mon=" + mon + "&partner_id=" + partner_id + "&pay=" + pay + "&product_id=" + product_id + "&uid=" + uid + "&username=" + username + "&version=" + vesion + Constants.SECRET,
+            "fee_id=" + feeid + "&mon=" + mon + "&partner_id=" + partner_id + "&pay=" + pay + "&product_id=" + product_id + "&uid=" + uid + "&username=" + username + "&version=" + version + Constants.SECRET,
             "utf-8",
             32
         )
@@ -217,7 +217,7 @@ class PayActivity : BaseActivity() {
             product_id,
             partner_id,
             feeid!!,
-            vesion,
+            version,
             uid!!,
             sign!!
         )
@@ -291,11 +291,11 @@ class PayActivity : BaseActivity() {
 
         val feeid = mPayItemAdapter?.paylist?.get(mPayItem)?.feeid
 
-        val vesion = Utils.getAppVersionNameInt(this@PayActivity)
+        val version = Utils.getAppVersionNameInt(this@PayActivity)
 
         val uid = Utils.obtainDeviceId(this@PayActivity)
         val sign = Utils.md5(
-            "fee_id=" + feeid + "&mon=" + mon + "&partner_id=" + partner_id + "&pay=" + pay + "&product_id=" + product_id + "&uid=" + uid + "&username=" + username + "&version=" + vesion + Constants.SECRET,
+            "fee_id=" + feeid + "&mon=" + mon + "&partner_id=" + partner_id + "&pay=" + pay + "&product_id=" + product_id + "&uid=" + uid + "&username=" + username + "&version=" + version + Constants.SECRET,
             "utf-8",
             32
         )
@@ -308,7 +308,7 @@ class PayActivity : BaseActivity() {
             product_id,
             partner_id,
             feeid!!,
-            vesion,
+            version,
             uid!!,
             sign!!
         )

@@ -17,7 +17,7 @@ import com.alrotix.pdfconverter.R
 import com.alrotix.pdfconverter.bean.Config
 import com.alrotix.pdfconverter.bean.Constants
 import com.alrotix.pdfconverter.bean.ConvertFileData
-import com.alrotix.pdfconverter.bean.ConvertFileResopnseWrapper
+import com.alrotix.pdfconverter.bean.ConvertFileResponseWrapper
 import com.alrotix.pdfconverter.bean.StatusData
 import com.alrotix.pdfconverter.bean.UpLoadFileData
 import com.alrotix.pdfconverter.database.FileHistory
@@ -118,7 +118,7 @@ class PreviewActivity : BaseConvertActivity() {
     /**
      * Holds the status poll subscription so onNext can end the repeating requests.
      */
-    var mDisposSattus: Disposable? = null
+    var mDisposeStatus: Disposable? = null
     var nodeId = ""
     val disposable = CompositeDisposable()
 
@@ -219,10 +219,10 @@ class PreviewActivity : BaseConvertActivity() {
             }
             .observeOn(Schedulers.io())
             .flatMap(object :
-                Function<ConvertFileResopnseWrapper<UpLoadFileData>,
-                        ObservableSource<ConvertFileResopnseWrapper<ConvertFileData>>> {
+                Function<ConvertFileResponseWrapper<UpLoadFileData>,
+                        ObservableSource<ConvertFileResponseWrapper<ConvertFileData>>> {
                 @Throws(Exception::class)
-                override fun apply(t: ConvertFileResopnseWrapper<UpLoadFileData>): ObservableSource<ConvertFileResopnseWrapper<ConvertFileData>> {
+                override fun apply(t: ConvertFileResponseWrapper<UpLoadFileData>): ObservableSource<ConvertFileResponseWrapper<ConvertFileData>> {
                     return if (Config.STATE_SUCCESS.equals(t.status)) {
                         val map = HashMap<String, Any>()
                         map.put("fileId", t.data.fileId)
@@ -242,14 +242,14 @@ class PreviewActivity : BaseConvertActivity() {
                         Observable.create { it.onComplete() }
                     }
                 }
-            }).subscribe(object : Observer<ConvertFileResopnseWrapper<ConvertFileData>> {
+            }).subscribe(object : Observer<ConvertFileResponseWrapper<ConvertFileData>> {
                 override fun onSubscribe(d: Disposable) {
                     disposable.add(d)
                     mDialoading = createLoadingDialog(this@PreviewActivity, "正在上传文件...")
                     mDialoading?.show()
                 }
 
-                override fun onNext(convertFileData: ConvertFileResopnseWrapper<ConvertFileData>) {
+                override fun onNext(convertFileData: ConvertFileResponseWrapper<ConvertFileData>) {
                     if (Config.STATE_SUCCESS.equals(convertFileData.status)) {
                         //轮询状态
                         getTransStatus(convertFileData.data.taskId, jwt)
@@ -296,18 +296,18 @@ class PreviewActivity : BaseConvertActivity() {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<ConvertFileResopnseWrapper<StatusData>> {
+            .subscribe(object : Observer<ConvertFileResponseWrapper<StatusData>> {
                 override fun onSubscribe(d: Disposable) {
-                    mDisposSattus = d
+                    mDisposeStatus = d
                     disposable.add(d)
                 }
 
-                override fun onNext(t: ConvertFileResopnseWrapper<StatusData>) {
+                override fun onNext(t: ConvertFileResponseWrapper<StatusData>) {
                     if (Config.STATE_SUCCESS.equals(t.status) && Config.TRANS_STATE_SUCCESS.equals(
                             t.data.status
                         )
                     ) {
-                        mDisposSattus?.dispose()
+                        mDisposeStatus?.dispose()
                         //下载
                         mDialoading?.setMsg("正在下载0%")
                         downLoadFile(taskid)
@@ -318,7 +318,7 @@ class PreviewActivity : BaseConvertActivity() {
                         //正在转换
                         mDialoading?.setMsg("正在转换" + t.data.position + "%")
                     } else {
-                        mDisposSattus?.dispose()
+                        mDisposeStatus?.dispose()
                         mDialoading?.dismiss()
                         ToastUtils.show("转换过程出现:" + t.data.message)
                     }

@@ -105,11 +105,11 @@ class UnRegisterActivity : BaseActivity() {
         // The confirmation dialog opens only after the notice checkbox is ticked.
         if (checkbox.isChecked) {
 
-            val nubmber = MMKV.defaultMMKV().decodeString(Config.NICKNAME, "");
+            val nickname = MMKV.defaultMMKV().decodeString(Config.NICKNAME, "");
 
             UnRegisterDialog.Builder(this)
                 .setTitle("当前账号为")
-                .setMsg(nubmber)
+                .setMsg(nickname)
                 .setConfirmMsg("注销将清空个人身份信息,账号信息,会员服务,且无法恢复。")
                 .setOKButton("确认注销")
                 .setCancelButton("取消")

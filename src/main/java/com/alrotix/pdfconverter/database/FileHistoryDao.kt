@@ -11,7 +11,7 @@ import io.reactivex.Flowable
 interface FileHistoryDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertData(vararg fils: FileHistory): Completable
+    fun insertData(vararg files: FileHistory): Completable
 
     /**
      * Newest first; the Flowable re-emits after each change to the table.

@@ -37,7 +37,7 @@ class AdvancedDialog(context: Context) : Dialog(context) {
         setContentView(R.layout.dialog_advance_layout)
 
         val datalist = context.resources.getStringArray(R.array.excelanvance)
-        val adapter=AdavaceAdapter(datalist)
+        val adapter=AdvanceAdapter(datalist)
         val recycllist: RecyclerView = findViewById(R.id.recyclerview)
         recycllist.layoutManager= LinearLayoutManager(context)
         recycllist.adapter=adapter
@@ -58,16 +58,16 @@ class AdvancedDialog(context: Context) : Dialog(context) {
         btn_cancel.setOnClickListener { dismiss() }
 
         // fully transparent background (alpha 0)
-        val clrwrable = ColorDrawable(0x00FF00)
+        val colorDrawable = ColorDrawable(0x00FF00)
         val window = window
         if (window != null) {
-            window.setBackgroundDrawable(clrwrable)
+            window.setBackgroundDrawable(colorDrawable)
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             window.setGravity(Gravity.BOTTOM)
         }
     }
 
-    inner class AdavaceAdapter(val datalist: Array<String>) : RecyclerView.Adapter<AdavaceAdapter.ViewHolder>(){
+    inner class AdvanceAdapter(val datalist: Array<String>) : RecyclerView.Adapter<AdvanceAdapter.ViewHolder>(){
         /**
          * A value outside the array's range is not rejected. No row shows the check mark in that
          * case.

@@ -39,10 +39,10 @@ class PrivacysDialog constructor(context: Context) : Dialog(context) {
         setCancelable(false)
 
         // fully transparent background (alpha 0)
-        val clrwrable = ColorDrawable(0x00FF00)
+        val colorDrawable = ColorDrawable(0x00FF00)
         val window = window
         if(window!=null){
-            window.setBackgroundDrawable(clrwrable)
+            window.setBackgroundDrawable(colorDrawable)
         }
         mLayoutre = findViewById(R.id.layoutretry)
         mLayoutwarm = findViewById(R.id.layout_warmprivacy)

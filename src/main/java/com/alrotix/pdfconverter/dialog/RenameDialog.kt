@@ -33,45 +33,45 @@ class RenameDialog private constructor(context: Context) : Dialog(context), View
         /**
          * Created eagerly so each setter can write into the already inflated views.
          */
-        private val tipsDialog: RenameDialog = RenameDialog(context)
+        private val renameDialog: RenameDialog = RenameDialog(context)
 
         fun setTitle(title: String?): Builder {
-            tipsDialog.setTitle(title)
+            renameDialog.setTitle(title)
             return this
         }
 
         fun setOldname(oldname:String?): Builder {
-            tipsDialog.setOldname(oldname)
+            renameDialog.setOldname(oldname)
             return this
         }
 
         fun setCancelListener(onClickListener: DialogInterface.OnClickListener?): Builder {
-            tipsDialog.setOnCancelButtonListener(onClickListener)
+            renameDialog.setOnCancelButtonListener(onClickListener)
             return this
         }
 
         fun setOkListener(onClickListener: OnDialogClickListener?): Builder {
-            tipsDialog.setOnOKButtonListener(onClickListener)
+            renameDialog.setOnOKButtonListener(onClickListener)
             return this
         }
 
         fun setCancel(iscancel: Boolean): Builder {
-            tipsDialog.setCancelable(iscancel)
+            renameDialog.setCancelable(iscancel)
             return this
         }
 
         fun setOkText(oktxt: String): Builder {
-            tipsDialog.setOKButtonText(oktxt)
+            renameDialog.setOKButtonText(oktxt)
             return this
         }
 
         fun setCancelText(canceltxt:String):Builder{
-            tipsDialog.setCancelButtonText(canceltxt)
+            renameDialog.setCancelButtonText(canceltxt)
             return this
         }
 
         fun build(): RenameDialog {
-            return tipsDialog
+            return renameDialog
         }
     }
 
@@ -99,8 +99,8 @@ class RenameDialog private constructor(context: Context) : Dialog(context), View
         val window = window ?: throw NullPointerException()
         val wlp = window.attributes
         // fully transparent background (alpha 0)
-        val d = ColorDrawable(0x00FF00)
-        window.setBackgroundDrawable(d)
+        val colorDrawable = ColorDrawable(0x00FF00)
+        window.setBackgroundDrawable(colorDrawable)
     }
 
     /**

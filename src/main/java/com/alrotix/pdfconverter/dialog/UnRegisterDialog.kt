@@ -120,40 +120,40 @@ class UnRegisterDialog(context: Context) : Dialog(context) {
      * returns that same instance.
      */
     class Builder(context: Context?) {
-        private val tipsDialog: UnRegisterDialog = UnRegisterDialog(context!!)
+        private val unRegisterDialog: UnRegisterDialog = UnRegisterDialog(context!!)
 
         fun setTitle(title: String?): Builder {
-            tipsDialog.setTitle(title)
+            unRegisterDialog.setTitle(title)
             return this
         }
 
         fun setMsg(msg: String): Builder {
-            tipsDialog.setMessage(msg)
+            unRegisterDialog.setMessage(msg)
             return this
         }
 
         fun setConfirmMsg(msg: String?): Builder {
-            tipsDialog.setConfirmMessage(msg)
+            unRegisterDialog.setConfirmMessage(msg)
             return this
         }
 
         fun setOKButton(msg: String?): Builder {
-            tipsDialog.setOKButtonText(msg)
+            unRegisterDialog.setOKButtonText(msg)
             return this
         }
 
         fun setCancelButton(msg: String?): Builder {
-            tipsDialog.setCancelButtonText(msg)
+            unRegisterDialog.setCancelButtonText(msg)
             return this
         }
 
         fun setOkListener(onClickListener: View.OnClickListener?): Builder {
-            tipsDialog.mOkClickListener = onClickListener
+            unRegisterDialog.mOkClickListener = onClickListener
             return this
         }
 
         fun setCancelListener(onClickListener: View.OnClickListener?): Builder {
-            tipsDialog.mCancelClickListener = onClickListener
+            unRegisterDialog.mCancelClickListener = onClickListener
             return this
         }
 
@@ -162,12 +162,12 @@ class UnRegisterDialog(context: Context) : Dialog(context) {
          * buttons can.
          */
         fun setCancel(iscancel: Boolean): Builder {
-            tipsDialog.setCancelable(iscancel)
+            unRegisterDialog.setCancelable(iscancel)
             return this
         }
 
         fun build(): UnRegisterDialog {
-            return tipsDialog
+            return unRegisterDialog
         }
 
     }

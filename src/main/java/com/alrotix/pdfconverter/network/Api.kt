@@ -3,7 +3,7 @@ package com.alrotix.pdfconverter.network
 import com.alrotix.pdfconverter.bean.AliPayBean
 import com.alrotix.pdfconverter.bean.CancelUnRegisterBean
 import com.alrotix.pdfconverter.bean.ConvertFileData
-import com.alrotix.pdfconverter.bean.ConvertFileResopnseWrapper
+import com.alrotix.pdfconverter.bean.ConvertFileResponseWrapper
 import com.alrotix.pdfconverter.bean.ConvertFilesData
 import com.alrotix.pdfconverter.bean.LoginBean
 import com.alrotix.pdfconverter.bean.StatusData
@@ -38,9 +38,9 @@ import retrofit2.http.Url
 interface Api {
     //获取验证码
     @GET("v1.0/online/app/sendcaptcha.php")
-    fun getcodeAction(@Query("code") reg_type: String,
-                    @Query("mobile") product_id: String,
-                    @Query("product_id") username: Int,
+    fun getcodeAction(@Query("code") code: String,
+                    @Query("mobile") mobile: String,
+                    @Query("product_id") product_id: Int,
                     @Query("version") version: Int,
                     @Query("s") s: String):Observable<VerifyCodeBean>
 
@@ -94,7 +94,7 @@ interface Api {
 
     //微信获取token
     @GET
-    fun getwechttoken(@Url url: String,
+    fun getwechattoken(@Url url: String,
                       @Query("appid") appid: String,
                       @Query("secret") secret: String,
                       @Query("code") code: String,
@@ -102,7 +102,7 @@ interface Api {
 
     //微信获取用户信息
     @GET
-    fun getwechtuserinfo(@Url url: String,
+    fun getwechatuserinfo(@Url url: String,
                          @Query("access_token") access_token: String,
                          @Query("openid") openid: String):Observable<WechatInfoBean>
 
@@ -110,32 +110,32 @@ interface Api {
     @Multipart
     @POST("api/upload")
     fun uploadfile(@Header("Authorization") token: String,
-                   @Part file: MultipartBody.Part):Observable<ConvertFileResopnseWrapper<UpLoadFileData>>
+                   @Part file: MultipartBody.Part):Observable<ConvertFileResponseWrapper<UpLoadFileData>>
     //上传多文件
     @Multipart
     @POST("api/uploads")
     fun uploadfiles(@Header("Authorization") token: String,
-                    @Part filelist: MutableList<MultipartBody.Part>):Observable<ConvertFileResopnseWrapper<UpLoadFilesData>>
+                    @Part filelist: MutableList<MultipartBody.Part>):Observable<ConvertFileResponseWrapper<UpLoadFilesData>>
     //文件转换
     @FormUrlEncoded
     @POST("api/{converttype}")
     fun convert(@Header("Authorization") token: String,
                 @Path(value = "converttype",encoded = true) converturl: String,
-                @FieldMap params: HashMap<String,Any>):Observable<ConvertFileResopnseWrapper<ConvertFileData>>
+                @FieldMap params: HashMap<String,Any>):Observable<ConvertFileResponseWrapper<ConvertFileData>>
     //文件转换images
     @FormUrlEncoded
     @POST("api/pdf/images")
     fun convertimage(@Header("Authorization") token: String,
                 @Field("fileIds[]") fileIdList: MutableList<String>,
                 @Field("names[]") namesList: MutableList<String>,
-                @Field("nodeId") nodeId: String):Observable<ConvertFileResopnseWrapper<ConvertFilesData>>
+                @Field("nodeId") nodeId: String):Observable<ConvertFileResponseWrapper<ConvertFilesData>>
 
     //获取转换状态
     @FormUrlEncoded
     @POST("api/{getstatusurl}")
     fun getstatus(@Header("Authorization") token: String,
                   @Path(value = "getstatusurl", encoded = true) getstatusurl: String,
-                  @FieldMap params: HashMap<String,Any>):Observable<ConvertFileResopnseWrapper<StatusData>>
+                  @FieldMap params: HashMap<String,Any>):Observable<ConvertFileResponseWrapper<StatusData>>
 
     //下载文件
     @Streaming

@@ -14,10 +14,10 @@ abstract class BaseResponse<T> : Observer<T> {
         val clz = deSerializable()
         val resultField = clz.getDeclaredField("result")
         resultField.isAccessible = true
-        val reslut: Int = resultField.get(result) as Int
+        val code: Int = resultField.get(result) as Int
         // T must declare an Int field named result, plus a String errMsg for code 0. Any other
         // code calls neither callback.
-        when (reslut) {
+        when (code) {
             //失败
             0 -> {
                 val errMsgField = clz.getDeclaredField("errMsg")

@@ -34,8 +34,8 @@ object ShareFile {
         try {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            val ur = Uri.fromFile(f)
-            val extension = MimeTypeMap.getFileExtensionFromUrl(ur.toString())
+            val uri = Uri.fromFile(f)
+            val extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
             val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
             val filePath: File = f.parentFile
             if (Build.VERSION.SDK_INT >= 24) {
@@ -67,8 +67,8 @@ object ShareFile {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            val ur = Uri.fromFile(f)
-            val extension = MimeTypeMap.getFileExtensionFromUrl(ur.toString())
+            val uri = Uri.fromFile(f)
+            val extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
             // mime is null when the extension is unknown.
             val mime =
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)

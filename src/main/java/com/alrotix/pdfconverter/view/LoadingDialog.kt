@@ -36,12 +36,12 @@ class LoadingDialog : Dialog {
         val v = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)// 得到加载view
         val layout = v.findViewById<View>(R.id.dialog_view) as RelativeLayout// 加载布局
         // loading_dialog中的ImageView
-        val spaceshipImage = v.findViewById<View>(R.id.imageView1) as ImageView
+        val loadingImage = v.findViewById<View>(R.id.imageView1) as ImageView
         mTextMsg = v.findViewById<View>(R.id.textView1) as TextView
         // 加载动画
         val animation = AnimationUtils.loadAnimation(context, R.anim.loading_animation)
         // 使用ImageView显示动画
-        spaceshipImage.startAnimation(animation)
+        loadingImage.startAnimation(animation)
 
         mTextMsg!!.text = msg
         // A null or empty msg hides the text line instead of showing a blank gap.

@@ -38,12 +38,12 @@ class ChooseDocActivity : BaseActivity(), ChoosedocView {
      */
     val onItemClickListener = object : OnItemClickListener{
         override fun onClick(pos: Int) {
-            val config = Intent(this@ChooseDocActivity, PreviewActivity::class.java)
-            config.putExtra("path", (mFileAdapter.getData()[pos] as FileInfoBean).path)
-            config.putExtra("dsttype", mDstType)
-            config.putExtra("srctype", mSrcType)
-            config.putExtra("filename", (mFileAdapter.getData()[pos] as FileInfoBean).filename)
-            startActivity(config)
+            val intent = Intent(this@ChooseDocActivity, PreviewActivity::class.java)
+            intent.putExtra("path", (mFileAdapter.getData()[pos] as FileInfoBean).path)
+            intent.putExtra("dsttype", mDstType)
+            intent.putExtra("srctype", mSrcType)
+            intent.putExtra("filename", (mFileAdapter.getData()[pos] as FileInfoBean).filename)
+            startActivity(intent)
         }
 
     }

@@ -21,7 +21,7 @@ import com.alrotix.pdfconverter.activity.PreviewActivity
 import com.alrotix.pdfconverter.adapter.ImageItemAdapter
 import com.alrotix.pdfconverter.bean.Config
 import com.alrotix.pdfconverter.bean.Constants
-import com.alrotix.pdfconverter.bean.ConvertFileResopnseWrapper
+import com.alrotix.pdfconverter.bean.ConvertFileResponseWrapper
 import com.alrotix.pdfconverter.bean.ConvertFilesData
 import com.alrotix.pdfconverter.bean.StatusData
 import com.alrotix.pdfconverter.bean.UpLoadFilesData
@@ -64,7 +64,7 @@ class ImportImageActivity : BaseConvertActivity() {
     /**
      * Holds the status poll subscription so onNext can end the repeating requests.
      */
-    var mDisposSattus: Disposable? = null
+    var mDisposeStatus: Disposable? = null
     private val REQUEST_CODE_PICK_IMAGE_GENERAL = 101
     var nodeId = ""
     val disposable = CompositeDisposable()
@@ -261,10 +261,10 @@ class ImportImageActivity : BaseConvertActivity() {
             }
             .observeOn(Schedulers.io())
             .flatMap(object :
-                Function<ConvertFileResopnseWrapper<UpLoadFilesData>,
-                        ObservableSource<ConvertFileResopnseWrapper<ConvertFilesData>>> {
+                Function<ConvertFileResponseWrapper<UpLoadFilesData>,
+                        ObservableSource<ConvertFileResponseWrapper<ConvertFilesData>>> {
                 @Throws(Exception::class)
-                override fun apply(t: ConvertFileResopnseWrapper<UpLoadFilesData>): ObservableSource<ConvertFileResopnseWrapper<ConvertFilesData>> {
+                override fun apply(t: ConvertFileResponseWrapper<UpLoadFilesData>): ObservableSource<ConvertFileResponseWrapper<ConvertFilesData>> {
                     return if (Config.STATE_SUCCESS.equals(t.status)) {
                         val map = HashMap<String, Any>()
                         map.put("name", t.data.names)
@@ -285,7 +285,7 @@ class ImportImageActivity : BaseConvertActivity() {
                     }
 
                 }
-            }).subscribe(object : Observer<ConvertFileResopnseWrapper<ConvertFilesData>> {
+            }).subscribe(object : Observer<ConvertFileResponseWrapper<ConvertFilesData>> {
                 override fun onSubscribe(d: Disposable) {
                     disposable.add(d)
                     // The loading dialog is created when the chain is subscribed, before the
@@ -295,7 +295,7 @@ class ImportImageActivity : BaseConvertActivity() {
                     mDialoading?.show()
                 }
 
-                override fun onNext(convertFileData: ConvertFileResopnseWrapper<ConvertFilesData>) {
+                override fun onNext(convertFileData: ConvertFileResponseWrapper<ConvertFilesData>) {
                     // Only the first task id is polled. It goes through Number so that any numeric
                     // element type converts to Int.
                     if (Config.STATE_SUCCESS.equals(convertFileData.status)) {
@@ -338,26 +338,26 @@ class ImportImageActivity : BaseConvertActivity() {
             )
             .repeatWhen {
                 // The status request is sent again 2 seconds after each one completes. Polling
-                // only stops when mDisposSattus is disposed, the screen is destroyed or an error
+                // only stops when mDisposeStatus is disposed, the screen is destroyed or an error
                 // ends the stream.
                 it.delay(2, TimeUnit.SECONDS)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<ConvertFileResopnseWrapper<StatusData>> {
+            .subscribe(object : Observer<ConvertFileResponseWrapper<StatusData>> {
                 override fun onSubscribe(d: Disposable) {
-                    mDisposSattus = d
+                    mDisposeStatus = d
                     disposable.add(d)
                 }
 
-                override fun onNext(t: ConvertFileResopnseWrapper<StatusData>) {
+                override fun onNext(t: ConvertFileResponseWrapper<StatusData>) {
                     if (Config.STATE_SUCCESS.equals(t.status) && Config.TRANS_STATE_SUCCESS.equals(
                             t.data.status
                         )
                     ) {
                         // Polling stops before the download starts, so the finished task is not
                         // requested again.
-                        mDisposSattus?.dispose()
+                        mDisposeStatus?.dispose()
                         //下载
                         mDialoading?.setMsg("正在下载0%")
                         downLoadFile(taskid)
@@ -370,7 +370,7 @@ class ImportImageActivity : BaseConvertActivity() {
                     } else {
                         // Any status other than started or success stops polling and reports the
                         // server message.
-                        mDisposSattus?.dispose()
+                        mDisposeStatus?.dispose()
                         mDialoading?.dismiss()
                         ToastUtils.show("转换过程出现:" + t.data.message)
                     }

@@ -432,12 +432,12 @@ class LoginActivity : BaseActivity() {
     fun wechatlogin(code : String){
         //跟微信申请access_token
         ApiClient.instance.getRetrofit(Api::class.java,Config.VIP_URL)
-            .getwechttoken(Config.WECHAT_API_URL + "sns/oauth2/access_token",Config.WECHAT_APP_ID, Config.WECHAT_SECRET,code,"authorization_code")
+            .getwechattoken(Config.WECHAT_API_URL + "sns/oauth2/access_token",Config.WECHAT_APP_ID, Config.WECHAT_SECRET,code,"authorization_code")
             .flatMap(object : Function<WechatTokenBean, ObservableSource<WechatInfoBean>>{
                 override fun apply(t: WechatTokenBean): ObservableSource<WechatInfoBean>? {
                     //同访问openid和access_token服务请求获取微信账号相关信息
                     return ApiClient.instance.getRetrofit(Api::class.java,Config.VIP_URL)
-                        .getwechtuserinfo(Config.WECHAT_API_URL + "sns/userinfo",t.access_token,t.openid)
+                        .getwechatuserinfo(Config.WECHAT_API_URL + "sns/userinfo",t.access_token,t.openid)
                 }
             }).doOnNext(object : Consumer<WechatInfoBean>{
                 override fun accept(bean: WechatInfoBean?) {

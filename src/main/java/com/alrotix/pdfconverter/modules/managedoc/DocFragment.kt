@@ -120,8 +120,8 @@ class DocFragment : Fragment() {
                 // before the activity starts.
                 intent.putExtra(
                     "srctype",
-                    getDSTtype(filepath!!)
-                )//获取路径的dsttype数据类型，方便预览
+                    getSrcType(filepath!!)
+                )//获取路径的srctype数据类型，方便预览
                 // -1 is passed as the destination type for a plain preview.
                 intent.putExtra("dsttype", -1)
                 val filename = mHistoryFileAdapter?.getFileList()?.get(pos)?.filename
@@ -148,7 +148,7 @@ class DocFragment : Fragment() {
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-            // Tab position 0 maps to -1, which serachFile treats as "all records". Any position
+            // Tab position 0 maps to -1, which searchFile treats as "all records". Any position
             // past 6 also stays at -1.
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val position = tab.position
@@ -163,7 +163,7 @@ class DocFragment : Fragment() {
                     6->{type=Config.DOCUMENT_TYPE_HTML}
                 }
 
-                serachFile(type)
+                searchFile(type)
             }
 
         })
@@ -174,7 +174,7 @@ class DocFragment : Fragment() {
      * A type of -1 loads every history record; any other value loads only records of that Config
      * document type.
      */
-    fun serachFile(type: Int) {
+    fun searchFile(type: Int) {
         // 先停掉上一个标签的查询，否则它在数据变化后仍会刷新列表
         disposable.clear()
         if (type != -1) {
@@ -277,7 +277,7 @@ class DocFragment : Fragment() {
      * Maps a file path to a Config document type based on its extension, defaulting to
      * DOCUMENT_TYPE_PDF.
      */
-    private fun getDSTtype(path: String): Int {
+    private fun getSrcType(path: String): Int {
         var srctype: Int = Config.DOCUMENT_TYPE_PDF
         // Only the final path segment is examined, so dots in directory names are ignored. For
         // example, "/a.b/report.final.XLSX" gives ".final.XLSX" → ".xlsx" → Excel.

@@ -10,7 +10,7 @@ import com.alrotix.pdfconverter.bean.CancelUnRegisterBean
 import com.alrotix.pdfconverter.bean.Config
 import com.alrotix.pdfconverter.bean.Constants
 import com.alrotix.pdfconverter.bean.ConvertFileData
-import com.alrotix.pdfconverter.bean.ConvertFileResopnseWrapper
+import com.alrotix.pdfconverter.bean.ConvertFileResponseWrapper
 import com.alrotix.pdfconverter.bean.ConvertFilesData
 import com.alrotix.pdfconverter.bean.FeeConfigBean
 import com.alrotix.pdfconverter.bean.LoginBean
@@ -453,9 +453,9 @@ class StandInServer private constructor(private val server: HttpServer) {
     }
 
     private fun wrap(ex: HttpExchange, data: Any, ok: Boolean) =
-        json(ex, ConvertFileResopnseWrapper(data, if (ok) Config.STATE_SUCCESS else Config.STATE_FAIL))
+        json(ex, ConvertFileResponseWrapper(data, if (ok) Config.STATE_SUCCESS else Config.STATE_FAIL))
 
-    private fun failBody(code: Int, msg: String) = ConvertFileResopnseWrapper(mapOf("code" to code, "message" to msg), Config.STATE_FAIL)
+    private fun failBody(code: Int, msg: String) = ConvertFileResponseWrapper(mapOf("code" to code, "message" to msg), Config.STATE_FAIL)
 
     private fun fail(ex: HttpExchange, code: Int, msg: String) = json(ex, failBody(code, msg))
 
