@@ -24,8 +24,7 @@ class UnRegisterSuccessActivity : BaseActivity() {
             Config.deleteDuration
         )
 
-        val temp: TextView = findViewById(R.id.textunregister)
-        temp.text = unregistertips
+        findViewById<TextView>(R.id.textunregister).text = unregistertips
 
     }
 

@@ -97,7 +97,6 @@ class RenameDialog private constructor(context: Context) : Dialog(context), View
         }
         // Throws at construction if the dialog has no window.
         val window = window ?: throw NullPointerException()
-        val wlp = window.attributes
         // fully transparent background (alpha 0)
         val colorDrawable = ColorDrawable(0x00FF00)
         window.setBackgroundDrawable(colorDrawable)

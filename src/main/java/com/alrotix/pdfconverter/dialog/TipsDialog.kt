@@ -9,7 +9,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.Window
-import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -61,7 +60,6 @@ class TipsDialog private constructor(context: Context) : Dialog(context), View.O
         // The background colour below has alpha 0, so the window frame is transparent and only the
         // layout's own background shows.
         val window: Window = window!!
-        val lp: WindowManager.LayoutParams = window.attributes
 
         // 设置dialog的背景
         window.setBackgroundDrawable(ColorDrawable(0x00ff00))

@@ -8,7 +8,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.Window
-import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 
@@ -74,7 +73,6 @@ class UnRegisterDialog(context: Context) : Dialog(context) {
 
         // The background colour below has alpha 0, so the window frame is transparent.
         val window: Window = window!!
-        val lp: WindowManager.LayoutParams = window.attributes
 
         // 设置dialog的背景
         window.setBackgroundDrawable(ColorDrawable(0x00ff00))

@@ -168,16 +168,12 @@ object Utils {
      * 时间处理
      */
     fun getYMD(time: Long): String {
-        val formate = "yyyy-MM-dd"
         // A new formatter is made per call, so no SimpleDateFormat instance is shared between
         // threads. It uses the default time zone.
-        val format = SimpleDateFormat(formate, Locale.CHINA).format(Date(time))
-        return format
+        return SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(time))
     }
 
     fun gettime(time: Long): String {
-        val formate = "yyyy-MM-dd HH:mm:ss"
-        val format = SimpleDateFormat(formate, Locale.CHINA).format(Date(time))
-        return format
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(time))
     }
 }

@@ -34,10 +34,10 @@ class LoadingDialog : Dialog {
 
     private fun initview() {
         val v = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)// 得到加载view
-        val layout = v.findViewById<View>(R.id.dialog_view) as RelativeLayout// 加载布局
+        val layout = v.findViewById<RelativeLayout>(R.id.dialog_view)// 加载布局
         // loading_dialog中的ImageView
-        val loadingImage = v.findViewById<View>(R.id.imageView1) as ImageView
-        mTextMsg = v.findViewById<View>(R.id.textView1) as TextView
+        val loadingImage = v.findViewById<ImageView>(R.id.imageView1)
+        mTextMsg = v.findViewById<TextView>(R.id.textView1)
         // 加载动画
         val animation = AnimationUtils.loadAnimation(context, R.anim.loading_animation)
         // 使用ImageView显示动画

@@ -39,10 +39,10 @@ class ChooseDocActivity : BaseActivity(), ChoosedocView {
     val onItemClickListener = object : OnItemClickListener{
         override fun onClick(pos: Int) {
             val intent = Intent(this@ChooseDocActivity, PreviewActivity::class.java)
-            intent.putExtra("path", (mFileAdapter.getData()[pos] as FileInfoBean).path)
+            intent.putExtra("path", mFileAdapter.getData()[pos].path)
             intent.putExtra("dsttype", mDstType)
             intent.putExtra("srctype", mSrcType)
-            intent.putExtra("filename", (mFileAdapter.getData()[pos] as FileInfoBean).filename)
+            intent.putExtra("filename", mFileAdapter.getData()[pos].filename)
             startActivity(intent)
         }
 

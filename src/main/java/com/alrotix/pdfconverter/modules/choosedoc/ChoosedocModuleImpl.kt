@@ -43,8 +43,6 @@ class ChoosedocModuleImpl : ChoosedocModule {
             args = MediaStore.Files.FileColumns.DATA + " LIKE " + "'%" + ".ppt'" + " OR " +
                     MediaStore.Files.FileColumns.DATA + " LIKE " + "'%" + ".pptx'"
         }
-        // A val copy, so the lambda captures a fixed selection.
-        val args_final = args
         Observable.create(ObservableOnSubscribe<ArrayList<FileInfoBean>> { emitter ->
             val fileAddList: ArrayList<FileInfoBean> = arrayListOf()
             val cr = context.contentResolver
@@ -52,7 +50,7 @@ class ChoosedocModuleImpl : ChoosedocModule {
             // Orders newest first by DATE_ADDED.
             val cursor = cr.query(fileUri,
                 arrayOf(MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.TITLE),
-                args_final, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC")
+                args, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC")
 
             cursor?.use {
                 while (it.moveToNext()) {

@@ -70,7 +70,7 @@ class DocFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val fileviewmodel by viewModels<FileViewModel>()
 
-        val recyclerView = requireView().findViewById(R.id.recycler_doc) as RecyclerView
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_doc)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
         // The adapter starts empty and is filled by the repository subscription below.
@@ -81,7 +81,7 @@ class DocFragment : Fragment() {
             requireContext(),
             DividerItemDecoration.VERTICAL
         )
-        (requireView().findViewById(R.id.recycler_doc) as RecyclerView).addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.recycler_doc).addItemDecoration(
             mDividerItemDecoration
         )
 
