@@ -74,12 +74,12 @@ class MainActivity : BaseShareActivity() {
         }
         dialog.onPaylisenceClick = View.OnClickListener {
             val intent = Intent(this, AgreeMentActivity::class.java)
-            intent.putExtra("type", 1)//用户协议
+            intent.putExtra("type", AgreeMentActivity.AGREEMENT_TYPE_PAYLISENCE)//用户协议
             startActivity(intent)
         }
         dialog.onPrivacyClick = View.OnClickListener {
             val intent = Intent(this, AgreeMentActivity::class.java)
-            intent.putExtra("type", 0)//隐私协议
+            intent.putExtra("type", AgreeMentActivity.AGREEMENT_TYPE_PRIVACY)//隐私协议
             startActivity(intent)
         }
         dialog.onExitClick = View.OnClickListener {

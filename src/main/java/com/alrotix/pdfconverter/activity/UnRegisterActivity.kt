@@ -70,7 +70,7 @@ class UnRegisterActivity : BaseActivity() {
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(this@UnRegisterActivity, AgreeMentActivity::class.java)
-                intent.putExtra("type", 2)
+                intent.putExtra("type", AgreeMentActivity.AGREEMENT_TYPE_UNREGISTER)
                 this@UnRegisterActivity.startActivity(intent)
             }
 

@@ -61,7 +61,7 @@ class MeFragment : Fragment() {
         }
         view.findViewById<ConstraintLayout>(R.id.layout_privacy).setOnClickListener {
             val intent = Intent(requireContext(), AgreeMentActivity::class.java)
-            intent.putExtra("type", 0)
+            intent.putExtra("type", AgreeMentActivity.AGREEMENT_TYPE_PRIVACY)
             requireContext().startActivity(intent)
         }
         view.findViewById<ConstraintLayout>(R.id.layout_praise).setOnClickListener {
