@@ -81,7 +81,7 @@ class AccountScreensTest : AppTest() {
         return intent
     }
 
-    // job 21: every toast goes through ToastUtils, its view the TextView styled by WhiteToastStyle
+    // every toast goes through ToastUtils, its view the TextView styled by WhiteToastStyle
     private fun toast(): String {
         val toast = ShadowToast.getLatestToast()
         val view = toast.view as TextView
@@ -91,7 +91,7 @@ class AccountScreensTest : AppTest() {
         return view.text.toString()
     }
 
-    @Test  // job 3: each type shows its title and its asset PDF through the pdf.js viewer page
+    @Test  // each type shows its title and its asset PDF through the pdf.js viewer page
     fun agreementsLoadTheirPdfInTheViewer() {
         listOf("隐私协议" to "privacy.pdf", "用户协议" to "lisence.pdf", "账号注销须知" to "unregister.pdf")
             .forEachIndexed { type, (title, pdf) ->
@@ -108,7 +108,7 @@ class AccountScreensTest : AppTest() {
             }
     }
 
-    @Test  // job 4: a stored login signs in at start; a refusal toasts; the me tab's button follows isvip
+    @Test  // a stored login signs in at start; a refusal toasts; the me tab's button follows isvip
     fun autoLoginAtStartReachesTheMeTab() {
         agreed()
         mmkv.encode(Config.ISLOGIN, true)
@@ -131,7 +131,7 @@ class AccountScreensTest : AppTest() {
         assertEquals(app.getString(R.string.pay), text(main, R.id.btnlogin))
     }
 
-    @Test  // job 12: logged out: the nologin view, each row's screen, praise with and without a market
+    @Test  // logged out: the nologin view, each row's screen, praise with and without a market
     fun meTabLoggedOutRowsAndPraise() {
         agreed()
         val main = meTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
@@ -163,7 +163,7 @@ class AccountScreensTest : AppTest() {
         assertEquals("market://details?id=${app.packageName}", intent.dataString)
     }
 
-    @Test  // job 12: logged in: nickname, ID, pay button; logout asks, cancel keeps it, confirm clears the stored login
+    @Test  // logged in: nickname, ID, pay button; logout asks, cancel keeps it, confirm clears the stored login
     fun meTabLoggedInAndLogout() {
         val main = meTab(startLoggedIn())
         assertEquals("小明", text(main, R.id.text_nick))
@@ -185,7 +185,7 @@ class AccountScreensTest : AppTest() {
         started(main, LoginActivity::class.java)
     }
 
-    @Test  // job 12: a QQ or WeChat user's avatar is loaded from HEAD_IMAGE_URL
+    @Test  // a QQ or WeChat user's avatar is loaded from HEAD_IMAGE_URL
     fun meTabLoadsTheAvatarOfAQqUser() {
         val png = File(app.cacheDir, "head.png")
         app.resources.openRawResource(R.mipmap.me_nologin).use { input -> png.outputStream().use { input.copyTo(it) } }
@@ -194,7 +194,7 @@ class AccountScreensTest : AppTest() {
         waitUntil { icon.drawable != null && shadowOf(icon.drawable).createdFromResId != R.mipmap.me_nologin }
     }
 
-    @Test  // job 18: logged out: no account rows; clear history asks, cancel keeps the rows, confirm deletes all
+    @Test  // logged out: no account rows; clear history asks, cancel keeps the rows, confirm deletes all
     fun settingsClearHistory() {
         val repo = FileDataRepository.getInstance()
         repo.insertFile(FileHistory("a.pdf", "k1", "/a.pdf", 1, 10, 0), FileHistory("b.txt", "k2", "/b.txt", 2, 20, 3))!!
@@ -213,7 +213,7 @@ class AccountScreensTest : AppTest() {
         assertEquals(0, rows())
     }
 
-    @Test  // job 18: logged in: the account rows show, unregister opens its screen, logout logs the me tab out
+    @Test  // logged in: the account rows show, unregister opens its screen, logout logs the me tab out
     fun settingsLoggedInUnregisterAndLogout() {
         val main = meTab(startLoggedIn())
         click(main, R.id.layout_settings)
@@ -231,7 +231,7 @@ class AccountScreensTest : AppTest() {
         assertTrue(shown(main, R.id.text_nologin))
     }
 
-    @Test  // job 20: about's links open the privacy and user agreements; back closes
+    @Test  // about's links open the privacy and user agreements; back closes
     fun aboutLinks() {
         val a = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         listOf("隐私政策", "用户协议").forEachIndexed { type, label ->

@@ -188,7 +188,7 @@ class HomeAndHistoryTest : AppTest() {
         assertEquals(Config.DOCUMENT_TYPE_Word, preview.getIntExtra("dsttype", -1))
     }
 
-    // Job 7: "添加文件" asks the document picker for the source type's files; a cancel changes nothing, a picked
+    // "添加文件" asks the document picker for the source type's files; a cancel changes nothing, a picked
     // content uri is copied into the cache and joins the list, and its row opens PreviewActivity
     @Test
     fun addFileFromThePickerJoinsTheList() {

@@ -92,7 +92,7 @@ class LoginPayTest : AppTest() {
             .putExtra("_mmessage_checksum", WxChecksum.a(null, ver, "com.tencent.mm"))
     }
 
-    // Job 13: each refusal, the code sent with its countdown, then a login that asks READ_PHONE_STATE
+    // each refusal, the code sent with its countdown, then a login that asks READ_PHONE_STATE
     @Test
     fun phoneLoginRefusesThenLogsIn() {
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -139,7 +139,7 @@ class LoginPayTest : AppTest() {
         assertEquals(30, Config.FEE_CONFIG!![0].fee_mon)
     }
 
-    // Job 14: a login to an account pending deletion shows the dialog; keep waiting finishes, give up logs in
+    // a login to an account pending deletion shows the dialog; keep waiting finishes, give up logs in
     @Test
     fun pendingDeletionAtLogin() {
         phoneLogin("13800000020")
@@ -164,7 +164,7 @@ class LoginPayTest : AppTest() {
         assertTrue(phoneLogin("13800000020").isFinishing)
     }
 
-    // Job 15: QQ not installed, then QQ's authorize activity answers and the login goes in as reg_type 2
+    // QQ not installed, then QQ's authorize activity answers and the login goes in as reg_type 2
     @Test
     fun qqLogin() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
@@ -188,7 +188,7 @@ class LoginPayTest : AppTest() {
         assertTrue(Constants.isLogin)
     }
 
-    // Job 16: SendAuth sent to WeChat; its answer through WXEntryActivity gets token and user info from WeChat's API
+    // SendAuth sent to WeChat; its answer through WXEntryActivity gets token and user info from WeChat's API
     // (the stand-in), then the login as reg_type 3 finishes and the me tab shows the WeChat nickname
     @Test
     fun wechatLoginThroughWXEntryActivity() {
@@ -219,7 +219,7 @@ class LoginPayTest : AppTest() {
         assertFalse(again.isFinishing)
     }
 
-    // Job 17: four plans and prices; Alipay answers unpaid (the billing stand-in); WeChat PayReq cancelled/failed
+    // four plans and prices; Alipay answers unpaid (the billing stand-in); WeChat PayReq cancelled/failed
     @Test
     @RoboConfig(qualifiers = "h800dp")
     fun payPlansAndUnpaidResults() {
@@ -264,7 +264,7 @@ class LoginPayTest : AppTest() {
         assertEquals(0, LiveDataBus.instance.with("login", LoginBean::class.java).value!!.isvip)
     }
 
-    // Job 19: notice, link, checkbox refusal, confirm with the nickname, deleteuser, success page; a server error toasts
+    // notice, link, checkbox refusal, confirm with the nickname, deleteuser, success page; a server error toasts
     @Test
     fun deleteAccount() {
         phoneLogin("13800000019")

@@ -36,7 +36,7 @@ class StartTest : AppTest() {
 
     private fun privacyDialog() = (ShadowDialog.getLatestDialog() as PrivacysDialog).also { assertTrue(it.isShowing) }
 
-    @Test  // job 1: three tabs, each showing its fragment; reselecting does nothing; back finishes
+    @Test  // three tabs, each showing its fragment; reselecting does nothing; back finishes
     fun firstStartShowsThreeTabsAndThePrivacyDialog() {
         val activity = start()
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
@@ -59,7 +59,7 @@ class StartTest : AppTest() {
         assertTrue(activity.isFinishing)
     }
 
-    @Test  // job 2: agree stores the flag and version, asks permissions when missing; hidden until a version bump
+    @Test  // agree stores the flag and version, asks permissions when missing; hidden until a version bump
     fun privacyAgreeHidesItUntilAVersionBump() {
         val main = start()
         var dialog = privacyDialog()
@@ -86,7 +86,7 @@ class StartTest : AppTest() {
         assertEquals(version, mmkv.decodeInt(Config.VERSIONCODE, -1))
     }
 
-    @Test  // job 2: refuse swaps to the retry panel and review back, the two links, exit keeps the flag
+    @Test  // refuse swaps to the retry panel and review back, the two links, exit keeps the flag
     fun privacyRefuseReviewLinksAndExit() {
         val main = start()
         val dialog = privacyDialog()
