@@ -1,8 +1,8 @@
 package com.alrotix.pdfconverter.inter
 
 /**
- * Receives a path when the dialog reports a click.
+ * Receives the name entered in the dialog when its OK button is clicked.
  */
 interface OnDialogClickListener {
-    fun onClick(path:String)
+    fun onClick(name:String)
 }
