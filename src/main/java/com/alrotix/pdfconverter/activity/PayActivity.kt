@@ -364,7 +364,6 @@ class PayActivity : BaseActivity() {
                 SDK_PAY_FLAG -> {
                     val result: Map<String, String> = (msg.obj as Map<String, String>)
                     val payResult = PayResult(result)
-                    val resultInfo = payResult.result
                     val resultStatus = payResult.resultStatus
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
